@@ -1,0 +1,10 @@
+package unnamed;
+
+public final class StopTask extends BaseTask
+{
+  public final void execute()
+    throws Exception
+  {
+    GameContext.game.shutdown();
+  }
+}
