@@ -3,13 +3,13 @@ package DalreTix;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import unnamed.GameCanvas;
+import unnamed.RallyGameScreen;
 import unnamed.GameContext;
 
 public class DalreTix_2 extends MIDlet
 {
     private DalreTix_2 midlet;
-    private GameCanvas gameScreen;
+    private RallyGameScreen gameScreen;
 
     public DalreTix_2()
     {
@@ -22,7 +22,7 @@ public class DalreTix_2 extends MIDlet
     {
         if(gameScreen == null)
         {
-            gameScreen = new GameCanvas(midlet);
+            gameScreen = new RallyGameScreen(midlet);
             ((GameContext) (gameScreen)).attach(midlet);
             Display.getDisplay(this).setCurrent(gameScreen);
             ((GameContext) (gameScreen)).start();

@@ -4,16 +4,18 @@ import javax.microedition.midlet.MIDlet;
 
 public class AppConfig {
     public static RallyGameScreen screen;
-    public static StageController stages;
-    public static GameInitializer initializer;
+    public static StageController stage;
+    public static GameInitializer gameState;
     public static DeviceCheck device;
-    public static long lastTick;
+    public static long clock;
     public static long pauseStart;
     public static long phaseElapsed;
     public static long pauseOffset;
     public static long phaseDeadline;
     public static long remainingTime;
     public static int phase;
+    public static long bestLapTime;
+    public static int score;
     public static int[] slotValues = new int[14];
     public static final int[][] stageTable = {
         { 35, 25, 70, 60, 0 },

@@ -31,7 +31,7 @@ public final class ByteString
     System.arraycopy(arrayOfByte, 0, this.data, 0, arrayOfByte.length);
   }
 
-  public final void replace(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
+  public final void append(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
     int i;
     if ((i = indexOf(paramArrayOfByte2, 0)) != -1) {
       byte[] arrayOfByte = new byte[this.data.length - paramArrayOfByte2.length + paramArrayOfByte1.length];
@@ -60,7 +60,7 @@ public final class ByteString
     return j - (paramArrayOfByte.length - 1);
   }
 
-  public final void delete(int paramInt1, int paramInt2) {
+  public final void remove(int paramInt1, int paramInt2) {
     byte[] arrayOfByte = new byte[this.data.length - (paramInt2 - paramInt1)];
     System.arraycopy(this.data, 0, arrayOfByte, 0, paramInt1);
     System.arraycopy(this.data, paramInt2, arrayOfByte, paramInt1, this.data.length - paramInt2);

@@ -16,8 +16,8 @@ public final class Dashboard
   public static int maxEven;
   public static int maxOdd;
   private int angle;
-  public static boolean showRankRow = true;
-  public static boolean showCountRow = true;
+  public static boolean showBoostBar = true;
+  public static boolean showFuelBar = true;
   public static boolean showSpeedBar = true;
   public static boolean showDamageBar = true;
   public static boolean showLapBar = true;
@@ -42,14 +42,14 @@ public final class Dashboard
     countText = null;
   }
 
-  public final void setAngle(int paramInt) {
+  public final void setSpeed(int paramInt) {
     this.angle = paramInt;
-    if (Race.slotValues[13] == 1) {
+    if (AppConfig.slotValues[13] == 1) {
       this.angle = (this.angle * 412 >> 8);
     }
   }
 
-  public static void scroll(boolean paramBoolean) {
+  public static void setPanelVisible(boolean paramBoolean) {
     if (paramBoolean) {
       scrollX = 0;
     } else {
@@ -60,21 +60,21 @@ public final class Dashboard
     }
   }
 
-  public static void scrollOut() {
+  public static void reset() {
     scrollX = -100;
   }
 
-  public final void setPosition(int paramInt1, int paramInt2) {
+  public final void setLogoPosition(int paramInt1, int paramInt2) {
     this.posX = paramInt1;
     this.posY = paramInt2;
   }
 
-  public static void setTotal(int paramInt) {
+  public static void setSlots(int paramInt) {
     totalCount = paramInt;
     countText = new ByteString(new StringBuffer().append("/ ").append(paramInt).toString()).data;
   }
 
-  public static void setMaxValues(int[] paramArrayOfInt) {
+  public static void load(int[] paramArrayOfInt) {
     maxEven = 0;
     maxOdd = 0;
     int i = 0;
@@ -89,7 +89,7 @@ public final class Dashboard
     }
   }
 
-  public static void setOffset(int paramInt1, int paramInt2) {
+  public static void setPosition(int paramInt1, int paramInt2) {
     offsetX = paramInt1;
     offsetY = paramInt2;
   }
@@ -108,11 +108,11 @@ public final class Dashboard
         }
       }
       paramGraphics.setColor(16728128);
-      paramGraphics.drawLine(i + 19, j + 19, i + 19 + (Resources.trig[(k + 90)] >> 4), j + 19 + (Resources.trig[k] >> 4));
+      paramGraphics.drawLine(i + 19, j + 19, i + 19 + (BaseCanvas.trigTable[(k + 90)] >> 4), j + 19 + (BaseCanvas.trigTable[k] >> 4));
     }
   }
 
-  public final void drawBars(Graphics paramGraphics, long paramLong1, long paramLong2, long paramLong3, long paramLong4)
+  public final void drawSpeedometer(Graphics paramGraphics, long paramLong1, long paramLong2, long paramLong3, long paramLong4)
   {
     if ((showLapBar) || (showDamageBar)) {
       int i = 14;
@@ -139,53 +139,53 @@ public final class Dashboard
     }
   }
 
-  public static void drawInfo(Graphics paramGraphics, int paramInt1, int paramInt2) {
-    if ((showCountRow) || (showRankRow)) {
-      int i = Resources.fonts[0].lineHeight;
+  public static void drawLapInfo(Graphics paramGraphics, int paramInt1, int paramInt2) {
+    if ((showFuelBar) || (showBoostBar)) {
+      int i = BaseCanvas.fonts[0].lineHeight;
       int j = 10;
-      int k = ((Displayable) Race.screen).getWidth() - 2;
+      int k = ((Displayable) AppConfig.screen).getWidth() - 2;
       int m;
-      if (showCountRow) {
-        Resources.fonts[0].drawRightAligned(paramGraphics, k - Resources.fonts[0].measure(Texts.items[15]), 10, Texts.items[15].text);
+      if (showFuelBar) {
+        BaseCanvas.fonts[0].drawBytes(paramGraphics, k - BaseCanvas.fonts[0].measure(StringTable.entries[15]), 10, StringTable.entries[15].data);
         j += i + 2;
-        if ((paramInt2 != totalCount) || (Race.state.phase != 3) || ((Race.clock & 0x1FF) >= 256L))
+        if ((paramInt2 != totalCount) || (AppConfig.gameState.raceType != 3) || ((AppConfig.clock & 0x1FF) >= 256L))
         {
-          Resources.fonts[1].drawNumber(paramGraphics, 210, j, paramInt2, 1);
-          Resources.fonts[0].drawRightAligned(paramGraphics, 218, j, countText);
+          BaseCanvas.fonts[1].drawDigit(paramGraphics, 210, j, paramInt2, 1);
+          BaseCanvas.fonts[0].drawBytes(paramGraphics, 218, j, countText);
         }
         j += 25;
       }
-      if (showRankRow) {
-        Resources.fonts[0].drawRightAligned(paramGraphics, k - Resources.fonts[0].measure(Texts.items[14]), j, Texts.items[14].text);
+      if (showBoostBar) {
+        BaseCanvas.fonts[0].drawBytes(paramGraphics, k - BaseCanvas.fonts[0].measure(StringTable.entries[14]), j, StringTable.entries[14].data);
         m = j + (i + 2);
         if (paramInt1 < 1)
-          Resources.fonts[1].drawNumber(paramGraphics, 210, m, 1, 1);
+          BaseCanvas.fonts[1].drawDigit(paramGraphics, 210, m, 1, 1);
         else
-          Resources.fonts[1].drawNumber(paramGraphics, 210, m, paramInt1, 1);
-        Resources.fonts[0].drawRightAligned(paramGraphics, 218, m, rankText);
+          BaseCanvas.fonts[1].drawDigit(paramGraphics, 210, m, paramInt1, 1);
+        BaseCanvas.fonts[0].drawBytes(paramGraphics, 218, m, rankText);
       }
     }
   }
 
   public static void loadBars() {
-    barHeight = Resources.fonts[0].lineHeight - 1;
+    barHeight = BaseCanvas.fonts[0].lineHeight - 1;
     barImages = new Image[3];
-    int i = Resources.fonts[0].measure(Texts.items[16]);
-    if (i < Resources.fonts[0].measure(Texts.items[17]))
-      i = Resources.fonts[0].measure(Texts.items[17]);
-    if (i < Resources.fonts[0].measure(Texts.items[18]))
-      i = Resources.fonts[0].measure(Texts.items[18]);
+    int i = BaseCanvas.fonts[0].measure(StringTable.entries[16]);
+    if (i < BaseCanvas.fonts[0].measure(StringTable.entries[17]))
+      i = BaseCanvas.fonts[0].measure(StringTable.entries[17]);
+    if (i < BaseCanvas.fonts[0].measure(StringTable.entries[18]))
+      i = BaseCanvas.fonts[0].measure(StringTable.entries[18]);
     barImageWidth = i + 5;
     barImages[0] = Image.createImage(barImageWidth, barHeight);
     Graphics localGraphics;
     drawBarBackground(localGraphics = barImages[0].getGraphics(), 0, 0, barImageWidth, barHeight, 15373840);
-    Resources.fonts[0].drawRightAligned(localGraphics, 1, -3, Texts.items[16].text);
+    BaseCanvas.fonts[0].drawBytes(localGraphics, 1, -3, StringTable.entries[16].data);
     barImages[1] = Image.createImage(barImageWidth, barHeight);
     drawBarBackground(localGraphics = barImages[1].getGraphics(), 0, 0, barImageWidth, barHeight, 15421454);
-    Resources.fonts[0].drawRightAligned(localGraphics, 1, -3, Texts.items[17].text);
+    BaseCanvas.fonts[0].drawBytes(localGraphics, 1, -3, StringTable.entries[17].data);
     barImages[2] = Image.createImage(barImageWidth, barHeight);
     drawBarBackground(localGraphics = barImages[2].getGraphics(), 0, 0, barImageWidth, barHeight, 15470608);
-    Resources.fonts[0].drawRightAligned(localGraphics, 1, -3, Texts.items[18].text);
+    BaseCanvas.fonts[0].drawBytes(localGraphics, 1, -3, StringTable.entries[18].data);
   }
 
   public static void drawTrack(Graphics paramGraphics, int[] paramArrayOfInt, int paramInt) {
@@ -219,7 +219,7 @@ public final class Dashboard
     }
   }
 
-  public static void drawMarker(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3) {
+  public static void drawCarMarker(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3) {
     if (showTrack) {
       int i = offsetX + paramInt1 - 2 + scrollX;
       int j = offsetY + paramInt2 - 2;
@@ -227,7 +227,7 @@ public final class Dashboard
       paramGraphics.fillRect(i, j, 5, 5);
       if (paramInt3 == 0)
         paramGraphics.setColor(4474111);
-      else if ((paramInt3 == 1) && (Race.state.phase == 1))
+      else if ((paramInt3 == 1) && (AppConfig.gameState.raceType == 1))
         paramGraphics.setColor(16711680);
       else
         paramGraphics.setColor(11184810);
@@ -262,9 +262,9 @@ public final class Dashboard
     timeChars[5] = 34;
     timeChars[6] = (byte)(int)(paramLong / 100L % 10L + 48L);
     timeChars[7] = (byte)(int)(paramLong / 10L % 10L + 48L);
-    Resources.fonts[0].letterSpacing = 1;
-    Resources.fonts[0].drawRightAligned(paramGraphics, paramInt, paramInt2, timeChars);
-    Resources.fonts[0].letterSpacing = 0;
+    BaseCanvas.fonts[0].letterSpacing = 1;
+    BaseCanvas.fonts[0].drawBytes(paramGraphics, paramInt, paramInt2, timeChars);
+    BaseCanvas.fonts[0].letterSpacing = 0;
   }
 
   private static void drawBarBackground(Graphics paramGraphics, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5) {

@@ -10,7 +10,7 @@ public final class GameInitializer extends GameBase {
         return 0;
     }
 
-    public final int updateTimer() {
+    public final int nextRound() {
         if (System.currentTimeMillis() < 0L) startTime = -9223372036854775808L;
         else startTime = 0L;
 
@@ -35,47 +35,47 @@ public final class GameInitializer extends GameBase {
     }
 
     public static int loadSavedData() {
-        RallyGameScreen.raceSeed = AppConfig.initializer.seed;
+        RallyGameScreen.selectedTrack = AppConfig.gameState.pickedTrack;
         Collector buf;
-        TrackData.begin(buf = new Collector());
+        TrackData.writeData(buf = new Collector());
         ListSerializer.write(buf);
-        TrackData.write(buf, hashKeys);
+        TrackData.writeLongs(buf, hashKeys);
         buf.finish();
 
         savedData = new long[buf.count];
         for (int i = 0; i < savedData.length; i++) savedData[i] = (Long) buf.get(i);
         buf.release();
-        GameContext.game.restore(savedData);
+        GameContext.resources.requestLoad(savedData);
         return 0;
     }
 
-    public final void startGame() {
-        long[] saved = TrackData.read();
+    public final void beginRace() {
+        long[] saved = TrackData.currentTrack();
         AngleLookup rotY, rotX, rotZ, perspBias;
-        rotY = GameContext.game.findLookup(220565745806187L);
-        Horizon.horizonAngle = GameContext.game.findLookup(224658242261779L);
-        rotZ = GameContext.game.findLookup(saved[0]);
-        rotX = GameContext.game.findLookup(saved[1]);
-        perspBias = GameContext.game.findLookup(saved[2]);
-        RallyGameScreen.horizon.startRow = AppConfig.screen.lookupAngle(rotY.base, rotY.offset, rotY.scale);
-        RallyGameScreen.horizon.startCol = AppConfig.screen.lookupAngle(rotZ.base, rotZ.offset, rotZ.scale);
-        RallyGameScreen.horizon.trackPlan = AppConfig.screen.lookupAngle(rotX.base, rotX.offset, rotX.scale);
-        RallyGameScreen.horizon.endpoints = AppConfig.screen.lookupAngle(perspBias.base, perspBias.offset, perspBias.scale);
+        rotY = GameContext.resources.findLookup(220565745806187L);
+        Horizon.angleLookup = GameContext.resources.findLookup(224658242261779L);
+        rotZ = GameContext.resources.findLookup(saved[0]);
+        rotX = GameContext.resources.findLookup(saved[1]);
+        perspBias = GameContext.resources.findLookup(saved[2]);
+        RallyGameScreen.horizon.sceneHeights = AppConfig.screen.readInts(rotY.table, rotY.size, rotY.offset);
+        RallyGameScreen.horizon.eventSource = AppConfig.screen.readInts(rotZ.table, rotZ.size, rotZ.offset);
+        RallyGameScreen.horizon.trackPlan = AppConfig.screen.readInts(rotX.table, rotX.size, rotX.offset);
+        RallyGameScreen.horizon.endpoints = AppConfig.screen.readInts(perspBias.table, perspBias.size, perspBias.offset);
         MenuRange.reset();
         RallyGameScreen.resetRace();
         RallyGameScreen.horizon.buildScene();
         RallyGameScreen.playerSteerSmoothed = RallyGameScreen.playerSteer = 0;
         RallyGameScreen.updatePhysics();
-        RallyGameScreen.horizon.init(AppConfig.screen);
+        RallyGameScreen.horizon.update(AppConfig.screen);
         AppConfig.screen.updateCars();
         AppConfig.screen.loadResources();
-        for (int i = 0; i < stageValues.length; i++) stageValues[i] = AppConfig.stageTable[stageIndex][i];
+        for (int i = 0; i < tuning.length; i++) tuning[i] = AppConfig.stageTable[selectedRow][i];
         AppConfig.pauseStart = 0L;
         AppConfig.pauseOffset = 0L;
         if (AppConfig.device != null) AppConfig.device.apply(0);
     }
 
-    public static void resetState() {
+    public static void resetProgress() {
         GameBase.state = 3;
         RallyGameScreen.playerSteerSmoothed = RallyGameScreen.playerSteer = 0;
     }

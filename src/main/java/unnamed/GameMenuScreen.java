@@ -74,7 +74,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
         BaseCanvas.colors[9] = 5592575;
         BaseCanvas.colors[3] = 0;
         TextRenderer.textTop = 25;
-        TextRenderer.clipBottom = GameContext.getHeight() - 16;
+        TextRenderer.clipBottom = GameContext.screenHeight - 16;
         BaseCanvas.layoutPos = new int[3];
         this.showStartScreen();
     }
@@ -86,7 +86,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
         else if (AppConfig.demoMode == 2) {
             this.changeState(86);
         }
-        else if (AppConfig.unlockState > 0) {
+        else if (AppConfig.upSell > 0) {
             this.changeState(82);
         }
         else {
@@ -136,7 +136,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
         BaseCanvas.fonts[0].drawBytes(g, BaseCanvas.marginX(), 22, StringTable.entries[stringId].data);
     }
     
-    public final void handleKey(final int key) {
+    public final void switchTo(final int key) {
         switch (BaseCanvas.getState()) {
             case 20:
             case 21:
@@ -200,7 +200,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
             case -13: {
                 this.enterState();
                 if (AppConfig.slotValues[0] > 0) {
-                    AppConfig.vibrator.vibrate(0);
+                    AppConfig.device.vibrate(0);
                 }
                 AppConfig.gameState.hiddenCount = 0;
                 game.applyCup();
@@ -226,7 +226,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
                 break;
             }
             case -22: {
-                if (DeviceCheck.check()) {
+                if (DeviceCheck.checkFlag()) {
                     this.changeState(20);
                     break;
                 }
@@ -410,7 +410,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
             }
             case -50: {
                 AppConfig.slotValues[0] = ((AppConfig.slotValues[0] == 0) ? 100 : 0);
-                AppConfig.vibrator.vibrate(0);
+                AppConfig.device.vibrate(0);
                 break;
             }
             case -51: {
@@ -451,12 +451,12 @@ public abstract class GameMenuScreen extends BaseCanvas {
             case -60: {
                 this.clockOffset = ((System.currentTimeMillis() < 0L) ? Long.MIN_VALUE : 0L);
                 GameContext.nextState = 9;
-                GameContext.transition = 3;
-                long pauseDelta = System.currentTimeMillis() - this.clockOffset - (AppConfig.pausedFor + AppConfig.phaseElapsed);
+                GameContext.pendingAction = 3;
+                long pauseDelta = System.currentTimeMillis() - this.clockOffset - (AppConfig.clock + AppConfig.phaseElapsed);
                 final long phaseStart = AppConfig.phaseElapsed;
                 AppConfig.phaseElapsed = phaseStart + pauseDelta;
-                final long pausedFor = AppConfig.pausedFor;
-                AppConfig.pausedFor = pausedFor + pauseDelta;
+                final long pausedFor = AppConfig.clock;
+                AppConfig.clock = pausedFor + pauseDelta;
                 pauseDelta = System.currentTimeMillis() - this.startTime;
                 final long phaseDeadline = AppConfig.phaseDeadline;
                 AppConfig.phaseDeadline = phaseDeadline + pauseDelta;
@@ -467,7 +467,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
             }
             case -61: {
                 GameContext.nextState = 8;
-                GameContext.transition = 3;
+                GameContext.pendingAction = 3;
                 this.goBack();
                 break;
             }
@@ -476,14 +476,14 @@ public abstract class GameMenuScreen extends BaseCanvas {
                 break;
             }
             case -63: {
-                AppConfig.audio.stop();
+                AppConfig.device.stopAll();
                 this.enterPhase(10);
                 break;
             }
             case -64: {
                 GameInitializer.resetProgress();
                 GameContext.nextState = 9;
-                GameContext.transition = 3;
+                GameContext.pendingAction = 3;
                 this.handleCommand(-13);
                 break;
             }
@@ -518,9 +518,9 @@ public abstract class GameMenuScreen extends BaseCanvas {
                 break;
             }
             case -71: {
-                AppConfig.menuTimer = 0;
+                AppConfig.phase = 0;
                 GameContext.nextState = 8;
-                GameContext.transition = 3;
+                GameContext.pendingAction = 3;
                 switch (((GameBase)AppConfig.gameState).phase) {
                     case 0:
                     case 2: {
@@ -543,12 +543,12 @@ public abstract class GameMenuScreen extends BaseCanvas {
                     GameBase.saveSettings();
                 }
                 catch (IOException ex) {}
-                Dashboard.setActive(true);
+                Dashboard.setPanelVisible(true);
                 this.exitState();
                 break;
             }
             case -72: {
-                if (DeviceCheck.check()) {
+                if (DeviceCheck.checkFlag()) {
                     this.changeState(2);
                     break;
                 }
@@ -560,9 +560,9 @@ public abstract class GameMenuScreen extends BaseCanvas {
                 break;
             }
             case -80: {
-                if (AppConfig.unlockState == 2) {
+                if (AppConfig.upSell == 2) {
                     try {
-                        ((MIDlet)MidletHost.midlet).platformRequest(AppConfig.secondaryUrl);
+                        ((MIDlet)DeviceCheck.midlet).platformRequest(AppConfig.upSellUrl);
                         GameContext.nextState = 1;
                     }
                     catch (Exception ex2) {}
@@ -576,7 +576,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
                     return;
                 }
                 try {
-                    ((MIDlet)MidletHost.midlet).platformRequest(AppConfig.primaryUrl);
+                    ((MIDlet)DeviceCheck.midlet).platformRequest(AppConfig.demoUrl);
                     GameContext.nextState = 1;
                 }
                 catch (Exception ex3) {}
@@ -830,7 +830,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
         y += GameMenuScreen.charHeight + 1;
         for (int i = 0; i < GameBase.carGroups[carIdx].length; ++i) {
             BaseCanvas.fonts[0].drawDigit(g, x, y, i + 1, 1);
-            Dashboard.drawPartIcon(g, x + 10, y, GameBase.carGroups[carIdx][i]);
+            Dashboard.drawTime(g, x + 10, y, GameBase.carGroups[carIdx][i]);
             y += GameMenuScreen.charHeight;
         }
     }
@@ -853,7 +853,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
         final Image icon = GameContext.resources.loadImage(imgIds[itemId]);
         final int nextY = BaseCanvas.centerY - (icon.getHeight() >> 1);
         g.drawImage(icon, BaseCanvas.centerX - (icon.getWidth() >> 1), nextY, 0);
-        final int keySlot = AppConfig.statLayouts[itemId][4];
+        final int keySlot = AppConfig.stageTable[itemId][4];
         BaseCanvas.drawText(g, StringTable.entries[78 + keySlot], 200);
         final int y = 200 + (GameMenuScreen.charHeight << 1);
         BaseCanvas.fonts[1].anchor = 1;
@@ -1034,10 +1034,10 @@ public abstract class GameMenuScreen extends BaseCanvas {
     
     public final void initImages() {
         BaseCanvas.fonts = new TextRenderer[3];
-        TextRenderer.breakChars = new int[] { 161, 180, 191, 192, 193, 196, 199, 200, 201, 202, 203, 204, 205, 206, 209, 210, 211, 214, 217, 218, 220, 212 };
+        TextRenderer.specialChars = new int[] { 161, 180, 191, 192, 193, 196, 199, 200, 201, 202, 203, 204, 205, 206, 209, 210, 211, 214, 217, 218, 220, 212 };
         BaseCanvas.fonts[0] = new TextRenderer();
         BaseCanvas.fonts[0].load(GameContext.resources.loadGlyphs(21057994471L), 7, 8, 0);
-        BaseCanvas.fonts[0].style = 0;
+        BaseCanvas.fonts[0].letterSpacing = 0;
     }
     
     public final void loadResources() {
@@ -1049,7 +1049,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
         BaseCanvas.layoutPos[2] = 20;
         GameMenuScreen.charHeight = BaseCanvas.fonts[0].lineHeight;
         GameMenuScreen.lineHeight = BaseCanvas.fonts[1].lineHeight;
-        if (AppConfig.compact) {
+        if (AppConfig.devCreditDisabled) {
             final int idx = StringTable.entries[127].indexOf(GameMenuScreen.key, 0);
             StringTable.entries[127].remove(idx, idx + 1);
             return;
@@ -1092,8 +1092,8 @@ public abstract class GameMenuScreen extends BaseCanvas {
     
     public final void drawFrame(final Graphics g, final int animIdx) {
         this.loadFrame(animIdx);
-        Dashboard.setPosition(BaseCanvas.centerX - (Dashboard.width >> 1), BaseCanvas.centerY - (Dashboard.height >> 1) + 10);
-        Dashboard.draw(g, this.pixels, 16777215);
+        Dashboard.setPosition(BaseCanvas.centerX - (Dashboard.maxEven >> 1), BaseCanvas.centerY - (Dashboard.maxOdd >> 1) + 10);
+        Dashboard.drawTrack(g, this.pixels, 16777215);
     }
     
     public static void updateSoundFlags() {
@@ -1317,7 +1317,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
         return y;
     }
     
-    public final void drawLoading(final Graphics g, final int pct) {
+    public final void drawTransition(final Graphics g, final int pct) {
         g.setColor(0);
         g.fillRect(0, 0, BaseCanvas.width, BaseCanvas.height);
         this.drawBackground(g);
@@ -1473,7 +1473,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
             g.setColor(0);
             final int tw = g.getFont().stringWidth(questions[BaseCanvas.cursor]);
             g.drawString(questions[BaseCanvas.cursor], BaseCanvas.width - tw >> 1, yesNoY, 0);
-            if (!GameContext.audioEnabled()) {
+            if (!DeviceCheck.checkFlag()) {
                 final int sy = BaseCanvas.height - fh - 2;
                 g.setColor(0);
                 g.drawString(yesLabels[BaseCanvas.cursor], softKeyLeftX(), sy, 0);

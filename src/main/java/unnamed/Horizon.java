@@ -553,7 +553,7 @@ public final class Horizon {
         int curveOffset = 0;
         for (int i5 = 0; i5 < rowShift.length; i5++) {
             rowShift[i5] = (short) (heightDelta[i5] + curveOffset / 100);
-            curveOffset -= RallyGameScreen.curveStep[0];
+            curveOffset -= RallyGameScreen.startPositions[0];
         }
 
         int speedStep;
@@ -619,7 +619,7 @@ public final class Horizon {
         paletteIndex = i - 201;
         currentPalette = palettes[paletteIndex];
         transitionFrame = frame;
-        AppConfig.config.remainingTime = paletteIndex;
+        AppConfig.gameState.colorSlot = paletteIndex;
     }
 
     private void drawSpan(Graphics graphics, int depth, int x, int y, int width) {

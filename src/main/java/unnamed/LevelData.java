@@ -2,8 +2,8 @@ package unnamed;
 
 public final class LevelData extends AppConfig {
 	public static final int[]  ids  = {0, 1};
-	public static final int[]  starts = {0, 18, 96};
-	public static final int[][][] levels = {
+	public static final int[]  levelRows = {0, 18, 96};
+	public static final int[][][] levelData = {
 		{
 			{ 0, 94, 0, 0, 0, 2, 1, 0, 2 },
 			{ 0, 95, 0, 3, 3, 3 },

@@ -14,9 +14,9 @@ public final class RallyGameScreen extends GameContext {
     public static int tickCount;
     public static Image hudImages[] = new Image[3];
     public static Image carImages[] = new Image[5];
-    public Sprite sprites[] = new Sprite[2];
+    public ZoomableImage sprites[] = new ZoomableImage[2];
     private static Image steeringImage;
-    private static final int startPositions[] = new int[30];
+    public static final int startPositions[] = new int[30];
     private static final int carLaps[] = new int[30];
     private static final int carDistances[] = new int[30];
     private static final int carSpeeds[] = new int[30];
@@ -80,7 +80,7 @@ public final class RallyGameScreen extends GameContext {
     private static int fadeFrames = 0;
     private static int trackIndexCurrent = 0;
     private static int carImageWidth = 0;
-    public static Sprite carSprites[] = new Sprite[15];
+    public static ZoomableImage carSprites[] = new ZoomableImage[15];
     public static Image overlayImages[] = new Image[1];
     public long clockBase;
     private static int progressValue = 0;
@@ -107,7 +107,7 @@ public final class RallyGameScreen extends GameContext {
         loadStep = -1;
         midlet = midlet1;
         AppConfig.screen = this;
-        AppConfig.init(midlet1);
+        AppConfig.load(midlet1);
         GameContext.frameInterval = 80L;
     }
 
@@ -117,7 +117,7 @@ public final class RallyGameScreen extends GameContext {
             break;
 
 		case 3: // '\003'
-		int i = AppConfig.stage.runIntro(g, GameContext.keyState);
+		int i = AppConfig.stage.drawAudioPrompt(g, GameContext.keyState);
 		if(i >= 0) {
 		    if(i == 0){
 		    	AppConfig.slotValues[1] = 0;
@@ -132,15 +132,15 @@ public final class RallyGameScreen extends GameContext {
             break;
 
         case 4: // '\004'
-            switch(AppConfig.stage.runMenu(g, 31, GameContext.keyState)){
+            switch(AppConfig.stage.drawLanguageMenu(g, 31, GameContext.keyState)){
             case 0: // '\0'
                 state = 1;
                 return;
 
             case 1: // '\001'
-                ItemTable.setIcon(148, 127, 134, 135);
+                StringTable.setIcon(148, 127, 134, 135);
                 state = 3;
-                GameContext.stateChanged = true;
+                GameContext.needsRedraw = true;
                 return;
             }
 		    return;
@@ -152,7 +152,7 @@ public final class RallyGameScreen extends GameContext {
         case 5: // '\005'
             drawLoadingOverlay(g);
             if(splashImage != null){
-                AppConfig.stage.drawStage(g, GameContext.resources.getProgress(), false);
+                AppConfig.stage.drawBar(g, GameContext.resources.getProgress(), false);
             }
             break;
             
@@ -161,7 +161,7 @@ public final class RallyGameScreen extends GameContext {
 	        if(fadeFrames > 0)
 	        {
 	            fadeFrames--;
-	            AppConfig.stage.drawStage(g, GameContext.resources.getProgress(), false);
+	            AppConfig.stage.drawBar(g, GameContext.resources.getProgress(), false);
 	        }
 		    break;
 		    
@@ -218,7 +218,7 @@ public final class RallyGameScreen extends GameContext {
         }
         case 20: // '\024'
             if(((ResourceLoader) resources).status == 2) {
-                AppConfig.stage.reloadAssets();
+                AppConfig.stage.initImages();
                 state = 17;
                 MenuRange.flushPending();
             }
@@ -255,7 +255,7 @@ public final class RallyGameScreen extends GameContext {
                 System.arraycopy(baseIds, 0, allIds, 0, baseIds.length);
                 System.arraycopy(trackIds, 0, allIds, baseIds.length, trackIds.length);
                 resources.requestLoad(allIds);
-                stateChanged = true;
+                needsRedraw = true;
                 state = 5;
             }
             return;
@@ -266,7 +266,7 @@ public final class RallyGameScreen extends GameContext {
             return;
         case 5: // '\005'
             if(((ResourceLoader) (resources)).status == 2) {
-                AppConfig.stage.beginLoad();
+                AppConfig.stage.loadResources();
                 AppConfig.device.load(resources, soundIds, carCounts);
                 MenuRange.flushPending();
                 state = 6;
@@ -298,7 +298,7 @@ public final class RallyGameScreen extends GameContext {
 		            state = 8;
 		            return;
 		        }
-		        if(loadStep == 0 && AppConfig.skipIntro){
+		        if(loadStep == 0 && AppConfig.devCreditDisabled){
 		            loadStep++;
 		            return;
 		        }
@@ -315,7 +315,7 @@ public final class RallyGameScreen extends GameContext {
 
         case 13: // '\r'
 		    if(((ResourceLoader) resources).status == 2) {
-		        AppConfig.session.beginRace();
+		        AppConfig.gameState.beginRace();
 		        state = 9;
 		        MenuRange.flushPending();
 		    }
@@ -331,7 +331,7 @@ public final class RallyGameScreen extends GameContext {
         case 7: // '\007'
 		    if(--attractTimer == 0) {
 		        state = 8;
-		        stateChanged = true;
+		        needsRedraw = true;
 		    }
 		    break;
 
@@ -371,7 +371,7 @@ public final class RallyGameScreen extends GameContext {
             return;
 
 		case 1: // '\001'
-		    AppConfig.session.prepare();
+		    AppConfig.gameState.prepare();
             ready = true;
             return;
 
@@ -380,7 +380,7 @@ public final class RallyGameScreen extends GameContext {
         }
 	}
 
-	public static int randomInt(int n) {
+	public static int randomValue(int n) {
 		if (n <= 0) {
 			throw new IllegalArgumentException("n must be positive");
 		}
@@ -417,7 +417,7 @@ public final class RallyGameScreen extends GameContext {
                     g.setColor(0xffffff);
                 else
                     g.setColor(0);
-                g.drawString(loadingTexts[BaseCanvas.language], getWidth() - 5 - Font.getFont(64, 0, 8).stringWidth(loadingTexts[BaseCanvas.language]), getHeight() - 30, 0);
+                g.drawString(loadingTexts[BaseCanvas.cursor], getWidth() - 5 - Font.getFont(64, 0, 8).stringWidth(loadingTexts[BaseCanvas.cursor]), getHeight() - 30, 0);
             }
         }
     }
@@ -434,7 +434,7 @@ public final class RallyGameScreen extends GameContext {
                 AppConfig.stage.switchTo(21);
             }
         }
-        AppConfig.session.nextRound();
+        AppConfig.gameState.nextRound();
 		tickCount++;
 	}
 
@@ -447,7 +447,7 @@ public final class RallyGameScreen extends GameContext {
             AppConfig.device = null;
             AppConfig.stage.release();
             AppConfig.stage = null;
-            AppConfig.session = null;
+            AppConfig.gameState = null;
             gameInitialized = false;
         }
         super.exitScreen();
@@ -478,17 +478,17 @@ public final class RallyGameScreen extends GameContext {
 
     private void initGame() {
         horizon = new Horizon();
-        horizon.reset();
+        horizon.allocate();
         resources.setup(119692, 768, 0x20000, "x");
         playerSteerSmoothed = 0;
         playerSteer = 0;
         bumpCounter = 0;
         wobbleAccumulator = 0;
-        AppConfig.session = new GameInitializer();
-        AppConfig.session.initialize();
-        AppConfig.session.lapCount = 2;
+        AppConfig.gameState = new GameInitializer();
+        AppConfig.gameState.process();
+        AppConfig.gameState.lapCount = 2;
         AppConfig.stage = new StageController();
-        AppConfig.stage.init(this, 0, GameMenuScreen.startMenu);
+        AppConfig.stage.init(this, 0, GameMenuScreen.menuData);
         DeviceCheck device = new DeviceCheck();
         DeviceCheck.midlet = midlet;
         device.setup(soundIds.length);
@@ -502,7 +502,7 @@ public final class RallyGameScreen extends GameContext {
         startCountdown = 40;
         AppConfig.bestLapTime = 0L;
         raceStartDelay = 2;
-        horizon.rewind();
+        horizon.reset();
         finishHighlight[0] = -1;
         for(int i = 0; i < 6; i++) {
             carLapIndex[i] = 0;
@@ -523,7 +523,7 @@ public final class RallyGameScreen extends GameContext {
         carTypes[0] = 0;
         carTrackOffsets[0] = 0;
         carX[0] = steerLimits[GameBase.position - 1];
-        if(AppConfig.session.mode != 2) {
+        if(AppConfig.gameState.raceType != 2) {
             int j = 1;
             for(int k = 1; k < 6; k++) {
                 if(j == GameBase.position)
@@ -544,7 +544,7 @@ public final class RallyGameScreen extends GameContext {
         }
     }
 
-    public static void addCar(int type, int offset, int speed) {
+    public static void spawnObject(int type, int offset, int speed) {
         for(int i = 6; i < 30; i++) {
             if(carTypes[i] == -1) {
                 carTypes[i] = type;
@@ -559,8 +559,8 @@ public final class RallyGameScreen extends GameContext {
 		int rowShift[] = horizon.rowShift;
 		int mapping[] = horizon.colorMap;
 		int rowDepths[] = horizon.rowDepths;
-		int yBias = horizon.yBias;
-		int horizonLine = horizon.horizonLine;
+		int yBias = horizon.xBias;
+		int horizonLine = horizon.baseRow;
 		int targetRow80 = horizon.targetRows[80];
 		for (int m = 0; m < 30; m++) {
 			int carIndex = carOrder[m];
@@ -625,7 +625,7 @@ public final class RallyGameScreen extends GameContext {
 						int sparks[];
 						int paletteSparkIndex;
 						int nSparks;
-						if (carVelocities[0] > 0 && (sparkColor = TrackData.colorsAlt[AppConfig.session.colorSlot]) != -1) {
+						if (carVelocities[0] > 0 && (sparkColor = TrackData.colorsAlt[AppConfig.gameState.colorSlot]) != -1) {
 							g.setColor(sparkColor);
 							sparks = ListSerializer.sparkPos;
 							paletteSparkIndex = ListSerializer.spriteIndex[steerStep] * 4;
@@ -647,17 +647,17 @@ public final class RallyGameScreen extends GameContext {
 						break;
 
 					case 1: // '\001'
-						if (((carIndex - (5 - AppConfig.session.eliminated)) <= 0 || AppConfig.session.mode != 3) && rowIndex >= 1) {
+						if (((carIndex - (5 - AppConfig.gameState.hiddenCount)) <= 0 || AppConfig.gameState.raceType != 3) && rowIndex >= 1) {
 							int spriteIndex = carIndex - 1;
 							int spriteSize = ((rowIndex * 70) / 100 + 10) << 1;
 							int spriteOffsetY = horizonLine + rowIndex + rowDepth;
 							int carX2 = carX[carIndex];
 							carSprites[spriteIndex].draw(g, carX2, spriteOffsetY, spriteSize);
-							if (AppConfig.session.mode == 1 && carIndex == 1) {
-								g.drawImage(overlayImages[0], (carX2 - (carSprites[spriteIndex].frameWidth >> 1)) - 16, (spriteOffsetY - carSprites[spriteIndex].frameHeight)
+							if (AppConfig.gameState.raceType == 1 && carIndex == 1) {
+								g.drawImage(overlayImages[0], (carX2 - (carSprites[spriteIndex].zoomedWidth >> 1)) - 16, (spriteOffsetY - carSprites[spriteIndex].zoomedHeight)
 										- overlayImages[0].getHeight(), 0);
 							}
-							resolveBump(carX[carIndex] - carSprites[spriteIndex].frameWidth, carX[carIndex], carIndex);
+							resolveBump(carX[carIndex] - carSprites[spriteIndex].zoomedWidth, carX[carIndex], carIndex);
 						}
 						break;
 
@@ -865,15 +865,15 @@ public final class RallyGameScreen extends GameContext {
             dashboard = null;
         }
         clearImages(overlayImages);
-        resources.release(GameInitializer.pendingIds);
-        GameInitializer.pendingIds = null;
+        resources.release(GameInitializer.savedData);
+        GameInitializer.savedData = null;
         MenuRange.flushPending();
     }
 
     public final void loadResources() {
 
         for(int i = 0; i < Horizon.palettes.length; i++){
-            Horizon.palettes[i] = ImageStats.averageColor(resources.loadImage(TrackData.hudImageIds[i]));
+            Horizon.palettes[i] = ImagePixels.getPixels(resources.loadImage(TrackData.laneValues[i]));
         }
 
         Horizon.currentPalette = Horizon.palettes[4];
@@ -889,8 +889,8 @@ public final class RallyGameScreen extends GameContext {
 
         resources.release(lightningIds);
         MenuRange.flushPending();
-        dashboard.logo = resources.loadImage(493759218520088L);
-        dashboard.setLogoPosition(screenWidth - dashboard.logo.getWidth() - 2, screenHeight - dashboard.logo.getHeight() - 10);
+        dashboard.image = resources.loadImage(493759218520088L);
+        dashboard.setLogoPosition(screenWidth - dashboard.image.getWidth() - 2, screenHeight - dashboard.image.getHeight() - 10);
         long al[] = {
             493037710956676L
         };
@@ -898,28 +898,28 @@ public final class RallyGameScreen extends GameContext {
             overlayImages[j] = resources.loadImage(al[j]);
         }
 
-        Dashboard.setEndpoints(horizon.endpoints);
-        Dashboard.setPosition(2, screenHeight - Dashboard.panelHeight - 4);
+        Dashboard.load(horizon.endpoints);
+        Dashboard.setPosition(2, screenHeight - Dashboard.maxOdd - 4);
         Dashboard.loadBars();
         Dashboard.reset();
-        Dashboard.totalLabel = new ByteString((new StringBuffer()).append("/ ").append(AppConfig.session.lapCount).toString()).data;
-        sprites[0] = new Sprite(resources.loadImage(TrackData.carImageIds[selectedTrack]), 100);
+        Dashboard.rankText = new ByteString((new StringBuffer()).append("/ ").append(AppConfig.gameState.lapCount).toString()).data;
+        sprites[0] = new ZoomableImage(resources.loadImage(TrackData.roadValues[selectedTrack]), 100);
         sprites[1] = sprites[0];
         long al1[] = new long[1];
-        al1[0] = TrackData.carImageIds[selectedTrack];
+        al1[0] = TrackData.roadValues[selectedTrack];
         resources.release(al1);
         MenuRange.flushPending();
         for(int k = 0; k < 5; k++)
-            carImages[k] = resources.loadPackedImage(ListSerializer.carImageIds[AppConfig.session.trackIndex], ListSerializer.carImageTable[AppConfig.session.trackIndex][k]);
+            carImages[k] = resources.loadPackedImage(ListSerializer.carImageIds[AppConfig.gameState.selectedRow], ListSerializer.carImageTable[AppConfig.gameState.selectedRow][k]);
 
 		int imgCarIndex = 0;
         int rotations[] = {
             0, 1, 3
         };
         for(int i = 0; i < rotations.length; i++) {
-            for(int k = 1; k < AppConfig.session.carIds.length; k++) {
-                int trackIndex = AppConfig.session.carIds[k];
-                carSprites[imgCarIndex] = new Sprite(resources.loadPackedImage(ListSerializer.carImageIds[trackIndex], ListSerializer.carImageTable[trackIndex][rotations[i]]), 100);
+            for(int k = 1; k < AppConfig.gameState.carIds.length; k++) {
+                int trackIndex = AppConfig.gameState.carIds[k];
+                carSprites[imgCarIndex] = new ZoomableImage(resources.loadPackedImage(ListSerializer.carImageIds[trackIndex], ListSerializer.carImageTable[trackIndex][rotations[i]]), 100);
                 
 				imgCarIndex++;
             }
@@ -927,18 +927,18 @@ public final class RallyGameScreen extends GameContext {
         }
 
         resources.release(ListSerializer.carImageIds);
-        resources.release(ListSerializer.carImageTable[AppConfig.session.trackIndex]);
+        resources.release(ListSerializer.carImageTable[AppConfig.gameState.selectedRow]);
         MenuRange.flushPending();
         if(TrackData.selected[0] != -1)
-            hudImages[0] = resources.loadImage(TrackData.bgImageIds[TrackData.selected[0]]);
+            hudImages[0] = resources.loadImage(TrackData.emptyLongs[TrackData.selected[0]]);
         if(TrackData.selected[2] != -1)
-            hudImages[2] = resources.loadImage(TrackData.overlayImageIds[TrackData.selected[2]]);
+            hudImages[2] = resources.loadImage(TrackData.trackOffsets[TrackData.selected[2]]);
         steeringImage = resources.loadImage(484948362074933L);
-        TrackData.selectTrack(selectedTrack);
+        TrackData.loadTrack(selectedTrack);
         interpolateColors(TrackData.tempColors[0], TrackData.tempColors[1], gradientColors);
         progressValue = 0;
         raceFinished = false;
-        switch(((GameBase) (AppConfig.session)).difficulty) {
+        switch(((GameBase) (AppConfig.gameState)).playerChoice) {
         case 0: // '\0'
             speedLimits[0] = 45;
             speedLimits[1] = 30;
@@ -969,12 +969,12 @@ public final class RallyGameScreen extends GameContext {
             clockBase = 0L;
         }
         AppConfig.clock = (System.currentTimeMillis() - clockBase) - AppConfig.phaseElapsed;
-        int i = (Horizon.horizonLine + 30 + horizon.targetRows[80]) / 3 - 45;
+        int i = (Horizon.baseRow + 30 + horizon.targetRows[80]) / 3 - 45;
         drawSky(g);
-        drawParallax(g, Horizon.horizonLine, i);
-        horizon.attach(this);
+        drawParallax(g, Horizon.baseRow, i);
+        horizon.update(this);
         updateCars();
-        horizon.render(g);
+        horizon.paint(g);
         drawTrackObjects(g, 0, horizon.baseLine);
         if(startCountdown == 0)
         {
@@ -984,7 +984,7 @@ public final class RallyGameScreen extends GameContext {
         if(state == 9)
         {
             dashboard.setSpeed(carVelocities[0] >> 1);
-            BaseCanvas.fonts[0].drawText(g, getWidth() - 2 - BaseCanvas.fonts[0].measure(ItemTable.labels[9]), getHeight() - 10, ItemTable.labels[9].data);
+            BaseCanvas.fonts[0].drawBytes(g, getWidth() - 2 - BaseCanvas.fonts[0].measure(StringTable.entries[9]), getHeight() - 10, StringTable.entries[9].data);
         }
     }
 
@@ -1002,7 +1002,7 @@ public final class RallyGameScreen extends GameContext {
 
     private static void drawParallax(Graphics g, int roadY, int z) {
         int i = 0;
-        int j = horizon.heights[0][50] + horizon.rowShift[50] - 80;
+        int j = horizon.edgeTables[0][50] + horizon.rowShift[50] - 80;
         for(int k = 0; k < TrackData.selected.length; k++) {
             if(TrackData.selected[k] != -1) {
                 Image image = hudImages[k];
@@ -1026,7 +1026,7 @@ public final class RallyGameScreen extends GameContext {
     private final void drawRaceHud(Graphics g) {
         if(finishTimer > 0L && carVelocities[0] == 0) {
             AppConfig.device.silence();
-            AppConfig.session.finishRace();
+            AppConfig.gameState.finishRace();
             state = 8;
             AppConfig.stage.exitState();
             return;
@@ -1057,10 +1057,10 @@ public final class RallyGameScreen extends GameContext {
             } else {
                 dashboard.drawSpeedometer(g, AppConfig.clock, raceStartTime, lapTimeDelta, AppConfig.bestLapTime);
             }
-            dashboard.drawHud(g);
+            dashboard.drawGauge(g);
             Dashboard.drawLapInfo(g, carLaps[0], GameBase.position);
             if(AppConfig.pauseOffset > AppConfig.clock && (AppConfig.clock & 0x1ffL) < 256L){
-                AppConfig.stage.drawHint(g, 126);
+                AppConfig.stage.drawLabel(g, 126);
             }
         }
     
@@ -1068,9 +1068,9 @@ public final class RallyGameScreen extends GameContext {
 
 	private final void drawCars(Graphics g) {
         int j = 5;
-        Dashboard.drawGauge(g, horizon.endpoints, 0xFFFFFF, false);
-        if(AppConfig.session.mode == 3)
-            j = 5 - AppConfig.session.eliminated;
+        Dashboard.drawTrack(g, horizon.endpoints, 0xFFFFFF, false);
+        if(AppConfig.gameState.raceType == 3)
+            j = 5 - AppConfig.gameState.hiddenCount;
         for(int i = j; i >= 0; i--) {
             Dashboard.drawCarMarker(g, Horizon.columnX[carLapIndex[i]], Horizon.columnY[carLapIndex[i]], i);
             carSegmentProgress[i] += carVelocities[i];
@@ -1078,12 +1078,12 @@ public final class RallyGameScreen extends GameContext {
                 carSegmentProgress[i] -= speedTable[6];
                 carLapIndex[i]++;
                 if(i == 0) {
-                    progressValue += 65280 / (horizon.lapLength * AppConfig.session.lapCount);
+                    progressValue += 65280 / (horizon.pointCount * AppConfig.gameState.lapCount);
                     if(progressValue > 65280)
                         progressValue = 65280;
-                    interpolateColors(Horizon.interpolate(TrackData.tempColors[0], TrackData.tempColors[2], progressValue >> 8), Horizon.interpolate(TrackData.tempColors[1], TrackData.tempColors[3], progressValue >> 8), gradientColors);
+                    interpolateColors(Horizon.blend(TrackData.tempColors[0], TrackData.tempColors[2], progressValue >> 8), Horizon.blend(TrackData.tempColors[1], TrackData.tempColors[3], progressValue >> 8), gradientColors);
                 }
-                if(carLapIndex[i] == horizon.lapLength) {
+                if(carLapIndex[i] == horizon.pointCount) {
                     carLapIndex[i] = 0;
                     if(i == 0)
                         horizon.emitPattern();
@@ -1124,14 +1124,14 @@ public final class RallyGameScreen extends GameContext {
         int i = screenHeight >> 1;
         g.setColor(0);
         g.fillRect((screenWidth >> 1) - (60 / 2), i, 60, 16);
-        BaseCanvas.fonts[1].drawCentered(g, screenWidth >> 1, i, ItemTable.labels[122].data);
+        BaseCanvas.fonts[1].drawCentered(g, screenWidth >> 1, i, StringTable.entries[122].data);
     }
 
     private static void drawStartLabel(Graphics g) {
         int i = (screenHeight >> 1) - 25;
         g.setColor(0);
         g.fillRect((screenWidth >> 1) - (40 / 2), i, 40, 16);
-        BaseCanvas.fonts[1].drawCentered(g, screenWidth >> 1, i, ItemTable.labels[20].data);
+        BaseCanvas.fonts[1].drawCentered(g, screenWidth >> 1, i, StringTable.entries[20].data);
     }
 
     private static void drawCountdown(Graphics g, int phase) {
@@ -1139,7 +1139,7 @@ public final class RallyGameScreen extends GameContext {
         g.setColor(0);
         g.fillRect((screenWidth >> 1) - (60 / 2), i, 60, 16);
         if(phase == 3) {
-            BaseCanvas.fonts[1].drawCentered(g, screenWidth >> 1, i, ItemTable.labels[129].data);
+            BaseCanvas.fonts[1].drawCentered(g, screenWidth >> 1, i, StringTable.entries[129].data);
             return;
         } else {
             BaseCanvas.fonts[1].drawCentered(g, screenWidth >> 1, i, (new ByteString((new StringBuffer()).append("").append(3 - phase).toString()).data));
@@ -1196,21 +1196,21 @@ public final class RallyGameScreen extends GameContext {
 						long l2 = AppConfig.clock - lastLapTime;
 						if (l2 < AppConfig.bestLapTime || AppConfig.bestLapTime == 0L) {
 							AppConfig.bestLapTime = l2;
-							dashboard.bonusUntil = AppConfig.clock + 4000L;
+							dashboard.blinkStart = AppConfig.clock + 4000L;
 						}
 						lapTimeDelta = l2;
 						lastLapTime = AppConfig.clock;
-						if (AppConfig.session.mode == 3) {
+						if (AppConfig.gameState.raceType == 3) {
 							handleLapCompleted();
 						}
 						if (!raceFinished) {
-							AppConfig.session.recordLapTime(selectedTrack, l2);
+							AppConfig.gameState.recordLapTime(selectedTrack, l2);
 						}
 					}
-					if (carLaps[0] == AppConfig.session.lapCount + 1) {
-						carLaps[0] = AppConfig.session.lapCount;
+					if (carLaps[0] == AppConfig.gameState.lapCount + 1) {
+						carLaps[0] = AppConfig.gameState.lapCount;
 						raceStartTime = AppConfig.clock - raceStartTime;
-						AppConfig.session.recordRaceTime(raceStartTime, tickCount);
+						AppConfig.gameState.recordRaceTime(raceStartTime, tickCount);
 						finishTimer = AppConfig.clock + FINISH_WAIT_MS;
 					}
 				}
@@ -1220,9 +1220,9 @@ public final class RallyGameScreen extends GameContext {
 				break;
 			case 1: // '\001'
 				int i2;
-				if ((i2 = (n - (5 - AppConfig.session.eliminated))) <= 0 || AppConfig.session.mode != 3) {
+				if ((i2 = (n - (5 - AppConfig.gameState.hiddenCount))) <= 0 || AppConfig.gameState.raceType != 3) {
 					carSortKeys[n] = carTrackOffsets[n] - carTrackOffsets[0] >> 4;
-					i2 = horizon.lapLength * speedTable[6];
+					i2 = horizon.pointCount * speedTable[6];
 					// wrap the distance around the lap length
 					if (carTrackOffsets[0] - carTrackOffsets[n] >= i2) {
 						carSortKeys[n] = (2000 - ((carTrackOffsets[0] - carTrackOffsets[n]) - i2)) >> 4;
@@ -1242,14 +1242,14 @@ public final class RallyGameScreen extends GameContext {
 					i2 = horizon.colorMap[469 - i2];
 					int k3 = i2;
 					int j5 = 175 + (k3 * carSpeeds[n]) / 100 + (carSpeeds[n] >> 5);
-					carX[n] = j5 + horizon.rowShift[i2] + horizon.yBias;
+					carX[n] = j5 + horizon.rowShift[i2] + horizon.xBias;
 					carTrackOffsets[n] += carVelocities[n];
 					int b;
 					if ((b = (450 - carVelocities[n]) / 30) < 1) {
 						b = 1;
 					}
 					j5 = amplitude;
-					if (((GameBase) (AppConfig.session)).difficulty == 0) {
+					if (((GameBase) (AppConfig.gameState)).playerChoice == 0) {
 						j5 = amplitude * 3;
 					}
 					if (j5 < 0) {
@@ -1263,7 +1263,7 @@ public final class RallyGameScreen extends GameContext {
 					}
 					int i3 = ((350 - j5) + ((8 - n) << 4));
 					if (carVelocities[n] > 40 && horizon.baseLine != 0) {
-						carVelocities[n] += (horizon.baseLine * (((GameBase) (AppConfig.session)).difficulty + 10)) >> (((GameBase) (AppConfig.session)).difficulty + 3);
+						carVelocities[n] += (horizon.baseLine * (((GameBase) (AppConfig.gameState)).playerChoice + 10)) >> (((GameBase) (AppConfig.gameState)).playerChoice + 3);
 					}
 					if (startCountdown == 0) {
 						if (carVelocities[n] < i3) {
@@ -1372,14 +1372,14 @@ public final class RallyGameScreen extends GameContext {
 	}
 
 	private static void handleLapCompleted() {
-		if (GameBase.position >= 6 - AppConfig.session.eliminated) {
+		if (GameBase.position >= 6 - AppConfig.gameState.hiddenCount) {
 			raceStartTime = AppConfig.clock - raceStartTime;
-			AppConfig.session.recordRaceTime(raceStartTime, tickCount);
+			AppConfig.gameState.recordRaceTime(raceStartTime, tickCount);
 			finishTimer = AppConfig.clock + FINISH_WAIT_MS;
 			raceFinished = true;
 		}
-		AppConfig.session.eliminated++;
-		Dashboard.setLaps(6 - AppConfig.session.eliminated);
+		AppConfig.gameState.hiddenCount++;
+		Dashboard.setSlots(6 - AppConfig.gameState.hiddenCount);
 	}
 
 	public final int[] readInts(byte buffer[], int length, int start) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class RefreshTask extends BaseTask {
-    public final void run() throws Exception {
-        GameContext.game.startGame();
+    public final void execute() throws Exception {
+        GameContext.resources.startGame();
     }
 }

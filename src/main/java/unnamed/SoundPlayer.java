@@ -13,7 +13,7 @@ public final class SoundPlayer {
     private VolumeControl volumeControl;
     private int volume;
     private int[] clipTypes;
-    private SoundClip[] clips;
+    private AngleLookup[] clips;
     private int clipCount;
     private int loadedIndex;
     private int requestedIndex;
@@ -21,21 +21,21 @@ public final class SoundPlayer {
 
     public final void allocate(int i) {
         this.clipTypes = new int[i];
-        this.clips = new SoundClip[i];
+        this.clips = new AngleLookup[i];
         this.clipCount = 0;
         this.loadedIndex = -1;
         this.requestedIndex = -1;
         this.state = 0;
     }
 
-    public final int load(DataSource source, long[] ids, int[] types) {
+    public final int load(ResourceLoader source, long[] ids, int[] types) {
         if (this.clipCount != 0) {
             clear();
         }
         this.clipCount = ids.length;
         for (int i = 0; i < this.clipCount; i++) {
             this.clipTypes[i] = types[i];
-            this.clips[i] = source.getClip(ids[i]);
+            this.clips[i] = source.findLookup(ids[i]);
         }
         this.requestedIndex = -1;
         this.state = 1;
@@ -138,7 +138,7 @@ public final class SoundPlayer {
 
     private int loadClip(int i) {
         try {
-            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(this.clips[i].data, this.clips[i].offset, this.clips[i].length);
+            ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(this.clips[i].table, this.clips[i].offset, this.clips[i].size);
             this.player = Manager.createPlayer(byteArrayInputStream, CONTENT_TYPES[this.clipTypes[i]]);
             this.player.realize();
             this.player.prefetch();

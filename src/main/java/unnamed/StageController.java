@@ -8,19 +8,19 @@ public final class StageController extends GameMenuScreen
   }
 
   public final void exitState() {
-    Race.screen.reset();
+    AppConfig.screen.releaseResources();
     long[] localObject = { 467785304277137L, 475206482682868L, 473613954030921L, 471885169925523L, 476865341507839L, 482557981023221L };
-    GameContext.game.setData(localObject);
-    GameContext.nextStage = 14;
+    GameContext.resources.requestLoad(localObject);
+    GameContext.nextState = 14;
   }
 
   public final void enterState() {
     long[] localObject = { 467785304277137L, 475206482682868L, 473613954030921L, 471885169925523L, 476865341507839L, 482557981023221L };
-    GameContext.game.loadData(localObject);
+    GameContext.resources.release(localObject);
     MenuRange.prepare();
   }
 
-  public final AngleLookup createFrame(byte paramByte) {
-    return GameContext.game.createStage(TrackData.lookup(paramByte));
+  public final AngleLookup createLookup(byte paramByte) {
+    return GameContext.resources.findLookup(TrackData.lookup(paramByte));
   }
 }

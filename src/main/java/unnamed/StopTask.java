@@ -5,6 +5,6 @@ public final class StopTask extends BaseTask
   public final void execute()
     throws Exception
   {
-    GameContext.game.shutdown();
+    GameContext.resources.shutdown();
   }
 }

@@ -6,7 +6,7 @@ public final class TextRenderer {
     public int textWidth;
     public int maxLineWidth;
     public int lineCount;
-    public static int clipTop;
+    public static int textTop;
     public static int clipBottom;
     private SpriteFrames font;
     private int charWidth;
@@ -19,7 +19,7 @@ public final class TextRenderer {
 
     public static int[] specialChars = {192, 193, 194, 196, 200, 201, 204, 205, 209, 211, 214, 217, 218, 219, 220, 161, 176, 186, 191};
 
-    public final void init(SpriteFrames sprites, int w, int h, int align) {
+    public final void load(SpriteFrames sprites, int w, int h, int align) {
         font = sprites;
         alignment = align & 0xf;
         charWidth = w;
@@ -37,7 +37,7 @@ public final class TextRenderer {
         return 64;
     }
 
-    public final int width(ByteString str) {
+    public final int measure(ByteString str) {
         return width(str.data);
     }
 
@@ -69,7 +69,7 @@ public final class TextRenderer {
         return charWidth;
     }
 
-    public final int drawNumber(Graphics g, int x, int y, int num, int minDigits) {
+    public final int drawDigit(Graphics g, int x, int y, int num, int minDigits) {
         return drawNumber(g, x, y, num, minDigits, '0');
     }
 
@@ -99,8 +99,8 @@ public final class TextRenderer {
         return drawBytes(g, x, y, str.data);
     }
 
-    public final int drawItem(Graphics g, int x, int y, int itemId) {
-        return drawBytes(g, x, y, ItemTable.items[itemId].data);
+    public final int drawGlyph(Graphics g, int x, int y, int itemId) {
+        return drawBytes(g, x, y, StringTable.entries[itemId].data);
     }
 
     public final int drawBytes(Graphics g, int x, int y, byte[] text) {
@@ -165,7 +165,7 @@ public final class TextRenderer {
         return c == 124 || c == 123 || c == 125 || c == 126;
     }
 
-    public final int drawText(Graphics g, int x, int y, int maxWidth, int maxLines, byte[] text, int startPos) {
+    public final int drawBar(Graphics g, int x, int y, int maxWidth, int maxLines, byte[] text, int startPos) {
         int start = startPos;
         int end = startPos;
         int curWidth = 0;
@@ -267,7 +267,7 @@ public final class TextRenderer {
         while (src[i++] != 0) len++;
 
         if (len <= charsPerLine) {
-            if (y >= clipTop && y + lineHeight < clipBottom) {
+            if (y >= textTop && y + lineHeight < clipBottom) {
                 if (centered) drawBytes(g, x, y, src);
                 else drawRightAligned(g, x, y, src);
 
@@ -296,7 +296,7 @@ public final class TextRenderer {
 
                 lineY = y + (lineHeight + 1) * lineCount;
 
-                if (lineY >= clipTop && lineY + lineHeight < clipBottom) {
+                if (lineY >= textTop && lineY + lineHeight < clipBottom) {
                     if (centered) drawBytes(g, x, lineY, dst);
                     else drawRightAligned(g, x, lineY, dst);
 

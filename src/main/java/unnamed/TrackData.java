@@ -20,13 +20,13 @@ public final class TrackData
 
   public static long[] currentTrack() {
     long[] arrayOfLong;
-    (arrayOfLong = new long[3])[0] = trackData[(GameCanvas.currentTrack * 3 + 0 + 2)];
-    arrayOfLong[1] = trackData[(GameCanvas.currentTrack * 3 + 1 + 2)];
-    arrayOfLong[2] = trackData[(GameCanvas.currentTrack * 3 + 2 + 2)];
+    (arrayOfLong = new long[3])[0] = trackData[(RallyGameScreen.selectedTrack * 3 + 0 + 2)];
+    arrayOfLong[1] = trackData[(RallyGameScreen.selectedTrack * 3 + 1 + 2)];
+    arrayOfLong[2] = trackData[(RallyGameScreen.selectedTrack * 3 + 2 + 2)];
     return arrayOfLong;
   }
 
-  public static long[] collectValues() {
+  public static long[] collectResourceIds() {
     long[] arrayOfLong = new long[9];
     for (int i = 0; i < 9; i++) {
       arrayOfLong[i] = trackData[(i * 3 + 2 + 2)];
@@ -39,10 +39,10 @@ public final class TrackData
   }
 
   public static void writeData(Collector paramCollector) {
-    Race.state.trackIndex = rowPattern[Race.state.slot];
-    selected[0] = trackTable[(GameCanvas.currentTrack * 3 + 0)];
+    AppConfig.gameState.colorSlot = rowPattern[AppConfig.gameState.slot];
+    selected[0] = trackTable[(RallyGameScreen.selectedTrack * 3 + 0)];
     selected[1] = -1;
-    selected[2] = trackTable[(GameCanvas.currentTrack * 3 + 2)];
+    selected[2] = trackTable[(RallyGameScreen.selectedTrack * 3 + 2)];
     if (selected[0] != -1)
     {
       paramCollector.add(new Long(emptyLongs[selected[0]]));
@@ -52,12 +52,12 @@ public final class TrackData
       paramCollector.add(new Long(trackOffsets[selected[2]]));
     }
 
-    paramCollector.add(new Long(roadValues[GameCanvas.currentTrack]));
+    paramCollector.add(new Long(roadValues[RallyGameScreen.selectedTrack]));
 
     paramCollector.add(new Long(trackData[0]));
     paramCollector.add(new Long(trackData[1]));
-    paramCollector.add(new Long(trackData[(GameCanvas.currentTrack * 3 + 0 + 2)]));
-    paramCollector.add(new Long(trackData[(GameCanvas.currentTrack * 3 + 1 + 2)]));
+    paramCollector.add(new Long(trackData[(RallyGameScreen.selectedTrack * 3 + 0 + 2)]));
+    paramCollector.add(new Long(trackData[(RallyGameScreen.selectedTrack * 3 + 1 + 2)]));
     writeLongs(paramCollector, laneValues);
   }
 
@@ -82,7 +82,7 @@ public final class TrackData
     tempColors[8] = highlightColors[(k + 1)];
     for (int m = 0; m < 8; m++)
       tempColors[(10 + m)] = bandColors[(paramInt * 8 + m)];
-    tempColors[9] = colors[Race.state.trackIndex];
+    tempColors[9] = colors[AppConfig.gameState.colorSlot];
   }
 
   static

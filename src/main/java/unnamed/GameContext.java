@@ -1,0 +1,182 @@
+package unnamed;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
+
+public abstract class GameContext extends Canvas implements Runnable {
+    public static int state = 0;
+    public static int nextState = -1;
+    public static int pendingAction;
+    public static boolean needsRedraw = true;
+    public static boolean ready;
+    public static int keyState;
+    public static int keyPending;
+    public static int lastKey;
+    public static int navAction;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static long frameInterval;
+    public static Random random = new Random();
+    public static String title;
+    public static ResourceLoader resources = new ResourceLoader();
+    private volatile boolean running;
+    private static int released;
+
+    public static void clearInput() {
+        keyState = 0;
+        keyPending = 0;
+        navAction = 0;
+    }
+
+    public static int columnCount() {
+        return screenWidth;
+    }
+
+    public static int bottomLimit() {
+        return screenHeight;
+    }
+
+    public void attach(MIDlet m) {
+        setFullScreenMode(true);
+        screenWidth = getWidth();
+        screenHeight = getHeight();
+        title = m.getAppProperty("MIDlet-Name");
+        if (title == null) {
+            title = "";
+        }
+    }
+
+    public void start() {
+        running = true;
+        new Thread(this).start();
+    }
+
+    public void run() {
+        while (running) {
+            long begin = System.currentTimeMillis();
+            if (nextState != -1) {
+                state = nextState;
+                nextState = -1;
+                needsRedraw = true;
+            }
+            updateState();
+            if (ready) {
+                running = false;
+                quitGame();
+                return;
+            }
+            repaint();
+            serviceRepaints();
+            // a key released within the frame still counts for that frame
+            keyState &= ~released;
+            released = 0;
+            long rest = frameInterval - (System.currentTimeMillis() - begin);
+            try {
+                if (rest > 0) {
+                    Thread.sleep(rest);
+                } else {
+                    Thread.yield();
+                }
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    protected void paint(Graphics g) {
+        paintState(g);
+    }
+
+    public abstract void paintState(Graphics g);
+
+    public abstract void updateState();
+
+    public abstract void quitGame();
+
+    public abstract void handleBack();
+
+    public void exitScreen() {
+        running = false;
+    }
+
+    public void shutdown() {
+        exitScreen();
+    }
+
+    public boolean isBusy() {
+        return resources.status == 1;
+    }
+
+    public void setLoading(boolean on) {
+        if (on) {
+            new Thread(new RefreshTask()).start();
+        } else {
+            new StopTask().run();
+        }
+    }
+
+    public void stopAudio() {
+        if (AppConfig.device != null) {
+            AppConfig.device.stopAll();
+        }
+    }
+
+    public void keyPressed(int code) {
+        lastKey = code;
+        keyPending = 1;
+        navAction = 1;
+        needsRedraw = true;
+        keyState |= bit(code);
+        released &= ~bit(code);
+    }
+
+    public void keyReleased(int code) {
+        released |= bit(code);
+        needsRedraw = true;
+    }
+
+    protected void showNotify() {
+        needsRedraw = true;
+    }
+
+    // MicroEmulator gives the digit keys no game action, so they are mapped here
+    private int bit(int code) {
+        switch (code) {
+            case -6:
+                return 0x100;
+            case -7:
+                return 0x200;
+            case KEY_NUM2:
+                return 1;
+            case KEY_NUM8:
+                return 2;
+            case KEY_NUM4:
+                return 4;
+            case KEY_NUM6:
+                return 8;
+            case KEY_NUM5:
+                return 0x40;
+        }
+        int action;
+        try {
+            action = getGameAction(code);
+        } catch (IllegalArgumentException e) {
+            return 0;
+        }
+        switch (action) {
+            case UP:
+                return 1;
+            case DOWN:
+                return 2;
+            case LEFT:
+                return 4;
+            case RIGHT:
+                return 8;
+            case FIRE:
+                return 0x10;
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.function.BooleanSupplier;
+
+import org.microemu.app.Headless;
+
+/** Starts the MIDlet in MicroEmulator's headless mode (system class loader, so the tests see the game's statics). */
+public abstract class GameHarness {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+    static void start(String jadExtra) throws Exception {
+        File jad = File.createTempFile("rally", ".jad");
+        jad.deleteOnExit();
+        FileWriter w = new FileWriter(jad);
+        w.write("MIDlet-Name: Rally\nMIDlet-1: Rally,,DalreTix.DalreTix_2\nMicroEdition-Profile: MIDP-2.0\n"
+                + "MicroEdition-Configuration: CLDC-1.1\n" + jadExtra);
+        w.close();
+        Headless.main(new String[] {"--appclassloader", "system", "--resizableDevice", "240", "320",
+                "--propertiesjad", jad.getPath(), "DalreTix.DalreTix_2"});
+        waitFor(() -> GameContext.state == 4, 20000);
+    }
+
+    /** Language English, audio yes: the main menu with its resources loaded. */
+    static void startToMenu(String jadExtra) throws Exception {
+        start(jadExtra);
+        tap(FIRE);
+        waitFor(() -> GameContext.state == 3, 5000);
+        tap(SOFT_LEFT);
+        waitFor(() -> GameContext.state == 8, 30000);
+    }
+
+    static void waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out; game state " + GameContext.state + ", menu " + BaseCanvas.getState());
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** One key press and release, then two frames for the game to take it. */
+    static void tap(int key) throws InterruptedException {
+        AppConfig.screen.keyPressed(key);
+        AppConfig.screen.keyReleased(key);
+        Thread.sleep(3 * GameContext.frameInterval);
+    }
+}
