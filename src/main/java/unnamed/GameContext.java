@@ -23,9 +23,13 @@ public abstract class GameContext extends Canvas implements Runnable {
     public static String title;
     public static ResourceLoader resources = new ResourceLoader();
     private volatile boolean running;
-    private static int released;
+    private static int held;
+    private static int tapped;
+    private static boolean pressed;
 
-    public static void clearInput() {
+    public static synchronized void clearInput() {
+        held = tapped = 0;
+        pressed = false;
         keyState = 0;
         keyPending = 0;
         navAction = 0;
@@ -62,6 +66,15 @@ public abstract class GameContext extends Canvas implements Runnable {
                 nextState = -1;
                 needsRedraw = true;
             }
+            // the keys of this frame: those held, and those tapped since the last frame
+            synchronized (GameContext.class) {
+                keyState = held | tapped;
+                tapped = 0;
+                if (pressed) {
+                    navAction = 1;
+                    pressed = false;
+                }
+            }
             updateState();
             if (ready) {
                 running = false;
@@ -70,9 +83,6 @@ public abstract class GameContext extends Canvas implements Runnable {
             }
             repaint();
             serviceRepaints();
-            // a key released within the frame still counts for that frame
-            keyState &= ~released;
-            released = 0;
             long rest = frameInterval - (System.currentTimeMillis() - begin);
             try {
                 if (rest > 0) {
@@ -101,7 +111,11 @@ public abstract class GameContext extends Canvas implements Runnable {
         running = false;
     }
 
+    // the host closes the game: keep the options and progress
     public void shutdown() {
+        if (AppConfig.gameState != null) {
+            AppConfig.gameState.prepare();
+        }
         exitScreen();
     }
 
@@ -126,14 +140,18 @@ public abstract class GameContext extends Canvas implements Runnable {
     public void keyPressed(int code) {
         lastKey = code;
         keyPending = 1;
-        navAction = 1;
         needsRedraw = true;
-        keyState |= bit(code);
-        released &= ~bit(code);
+        synchronized (GameContext.class) {
+            held |= bit(code);
+            tapped |= bit(code);
+            pressed = true;
+        }
     }
 
     public void keyReleased(int code) {
-        released |= bit(code);
+        synchronized (GameContext.class) {
+            held &= ~bit(code);
+        }
         needsRedraw = true;
     }
 

@@ -41,6 +41,42 @@ public abstract class GameHarness {
         }
     }
 
+    /** Taps a key n times. */
+    static void tap(int key, int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) tap(key);
+    }
+
+    /** Drives the running race like a player: auto-accelerate on, steering back to the road's middle, fast frames. */
+    static void driveUntil(BooleanSupplier done, long ms) throws InterruptedException {
+        AppConfig.slotValues[4] = 1;
+        GameContext.frameInterval = 2;
+        long end = System.currentTimeMillis() + ms;
+        int held = 0;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("race not over; game state " + GameContext.state + ", laps " + RallyGameScreen.carLapIndex[0]);
+            }
+            int x = RallyGameScreen.carX[0];
+            int want = GameContext.state != 9 ? 0 : x > 40 ? LEFT : x < -10 ? RIGHT : 0;
+            if (want != held) {
+                if (held != 0) AppConfig.screen.keyReleased(held);
+                if (want != 0) AppConfig.screen.keyPressed(want);
+                held = want;
+            }
+            Thread.sleep(2);
+        }
+        if (held != 0) AppConfig.screen.keyReleased(held);
+        GameContext.frameInterval = 80;
+    }
+
+    /** Runs the race that is loading or running until the menus show again. */
+    static void raceToMenus() throws InterruptedException {
+        waitFor(() -> GameContext.state == 9, 20000);
+        driveUntil(() -> GameContext.state != 9, 240000);
+        Thread.sleep(200);
+        waitFor(() -> GameContext.state == 8 && GameContext.nextState == -1, 20000);
+    }
+
     /** One key press and release, then two frames for the game to take it. */
     static void tap(int key) throws InterruptedException {
         AppConfig.screen.keyPressed(key);

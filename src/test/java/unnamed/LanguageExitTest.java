@@ -1,0 +1,12 @@
+package unnamed;
+
+import org.junit.Test;
+
+public class LanguageExitTest extends GameHarness {
+    @Test
+    public void theRightSoftKeyOnTheLanguageListLeavesTheGame() throws Exception {
+        start("");
+        tap(SOFT_RIGHT);
+        waitFor(() -> GameContext.ready, 5000);
+    }
+}

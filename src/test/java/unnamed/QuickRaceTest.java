@@ -1,0 +1,41 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class QuickRaceTest extends GameHarness {
+    @Test
+    public void quickRaceFromTheMenuToTheResults() throws Exception {
+        startToMenu("DevCreditDisable: true\n");
+        tap(FIRE);                                   // QUICK RACE
+        assertEquals(30, BaseCanvas.getState());
+        tap(RIGHT, 2);                               // car 3 is locked at the start
+        tap(FIRE);
+        assertEquals(30, BaseCanvas.getState());
+        tap(LEFT, 2);
+        tap(FIRE);                                   // car 1
+        assertEquals(31, BaseCanvas.getState());
+        tap(FIRE);                                   // easy
+        assertEquals(72, BaseCanvas.getState());
+        GameBase game = AppConfig.gameState;
+        assertFalse(game.isUnlocked(game.pickedTrack));
+        game.raceType = 1;                           // rival race, one lap
+        game.lapCount = 1;
+        tap(SOFT_LEFT);                              // START
+        raceToMenus();
+        assertEquals(70, BaseCanvas.getState());
+        assertEquals(game.pickedTrack, RallyGameScreen.selectedTrack);
+        assertEquals(0, game.selectedRow);
+        boolean[] seen = new boolean[7];
+        for (int r = 0; r < 6; r++) {
+            assertFalse(seen[game.standings[r][0]]);
+            seen[game.standings[r][0]] = true;
+        }
+        assertEquals(0, game.standings[GameBase.focusRow][0]);
+        assertEquals(game.carIds[1], game.markedId);
+        assertNotNull(GameContext.resources.loadImage(467785304277137L));   // menu images back
+        tap(SOFT_LEFT);
+        assertEquals(1, BaseCanvas.getState());
+    }
+}
