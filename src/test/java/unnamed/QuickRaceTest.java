@@ -2,11 +2,14 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuickRaceTest extends GameHarness {
     @Test
-    public void quickRaceFromTheMenuToTheResults() throws Exception {
+    public void a_quickRaceFromTheMenuToTheResults() throws Exception {
         startToMenu("DevCreditDisable: true\n");
         tap(FIRE);                                   // QUICK RACE
         assertEquals(30, BaseCanvas.getState());
@@ -37,5 +40,20 @@ public class QuickRaceTest extends GameHarness {
         assertNotNull(GameContext.resources.loadImage(467785304277137L));   // menu images back
         tap(SOFT_LEFT);
         assertEquals(1, BaseCanvas.getState());
+    }
+
+    @Test
+    public void b_anEliminationRaceTakesTheLastCarOutAtEachLap() throws Exception {
+        tap(FIRE);
+        tap(FIRE);
+        tap(FIRE);
+        GameBase game = AppConfig.gameState;
+        game.raceType = 3;
+        game.lapCount = 2;
+        tap(SOFT_LEFT);
+        raceToMenus();
+        int out = game.hiddenCount;
+        assertTrue(out == 2 || out == 1 && GameBase.focusRow == 5);   // one car a lap, or the player went out first
+        assertTrue(GameBase.focusRow < 6 - out || out == 1);
     }
 }
