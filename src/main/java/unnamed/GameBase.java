@@ -153,12 +153,7 @@ public abstract class GameBase {
             if (running < 0) running = 0;
             int[] order = new int[6];
             for (int k = 1; k < 6; k++) order[k - 1] = k;
-            for (int i = 1; i < running; i++) {
-                int v = order[i];
-                int j = i;
-                for (; j > 0 && RallyGameScreen.carTrackOffsets[order[j - 1]] < RallyGameScreen.carTrackOffsets[v]; j--) order[j] = order[j - 1];
-                order[j] = v;
-            }
+            sortByKey(order, running, RallyGameScreen.carTrackOffsets);
             focusRow = Math.min(position, running + 1) - 1;
             for (int r = 5; r > focusRow; r--) order[r] = order[r - 1];
             order[focusRow] = 0;
@@ -189,12 +184,7 @@ public abstract class GameBase {
     public final void finishEvent() {
         levelIndex = runCount;
         int[] order = {0, 1, 2, 3, 4, 5};
-        for (int i = 1; i < 6; i++) {
-            int v = order[i];
-            int j = i;
-            for (; j > 0 && runPoints[order[j - 1]] < runPoints[v]; j--) order[j] = order[j - 1];
-            order[j] = v;
-        }
+        sortByKey(order, 6, runPoints);
         for (int r = 0; r < 6; r++) {
             standings[r][0] = runCars[order[r]];
             standings[r][1] = runPoints[order[r]];
@@ -272,16 +262,8 @@ public abstract class GameBase {
     }
 
     public final void initPositions() {
-        for (int c = 0; c < 3; c++) {
-            for (int k = 0; k < 7; k++) {
-                cupPoints[c][k] = 0;
-                medal[c][k] = -1;
-            }
-        }
-        runCup = -1;
-        runCount = 0;
+        clearCups();
         for (int k = 0; k < 6; k++) {
-            runPoints[k] = 0;
             standings[k][0] = driverOrder[k];
             standings[k][1] = 0;
         }
@@ -427,11 +409,26 @@ public abstract class GameBase {
         return false;
     }
 
+    // stable, highest key first: order[0..n) holds indexes into key
+    private static void sortByKey(int[] order, int n, int[] key) {
+        for (int i = 1; i < n; i++) {
+            int v = order[i];
+            int j = i;
+            for (; j > 0 && key[order[j - 1]] < key[v]; j--) order[j] = order[j - 1];
+            order[j] = v;
+        }
+    }
+
     private static void clearProgress() {
         carsFree = tracksFree = modesFree = false;
         for (int t = 0; t < carGroups.length; t++) {
             for (int i = 0; i < carGroups[t].length; i++) carGroups[t][i] = 0L;
         }
+        clearCups();
+    }
+
+    // points, medals and the cup run
+    private static void clearCups() {
         for (int c = 0; c < 3; c++) {
             for (int k = 0; k < 7; k++) {
                 cupPoints[c][k] = 0;

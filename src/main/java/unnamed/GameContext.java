@@ -141,9 +141,10 @@ public abstract class GameContext extends Canvas implements Runnable {
         lastKey = code;
         keyPending = 1;
         needsRedraw = true;
+        int b = bit(code);
         synchronized (GameContext.class) {
-            held |= bit(code);
-            tapped |= bit(code);
+            held |= b;
+            tapped |= b;
             pressed = true;
         }
     }
