@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Random;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -24,12 +25,12 @@ public abstract class GameContext extends Canvas implements Runnable {
     public static ResourceLoader resources = new ResourceLoader();
     private volatile boolean running;
     private static int held;
-    private static int tapped;
-    private static boolean pressed;
+    // the key presses that no frame has taken yet, oldest first
+    static final Vector taps = new Vector();
 
     public static synchronized void clearInput() {
-        held = tapped = 0;
-        pressed = false;
+        held = 0;
+        taps.removeAllElements();
         keyState = 0;
         keyPending = 0;
         navAction = 0;
@@ -66,13 +67,15 @@ public abstract class GameContext extends Canvas implements Runnable {
                 nextState = -1;
                 needsRedraw = true;
             }
-            // the keys of this frame: those held, and those tapped since the last frame
+            // the keys of this frame: those held, and the oldest press not taken yet, so that no press is lost
             synchronized (GameContext.class) {
-                keyState = held | tapped;
-                tapped = 0;
-                if (pressed) {
+                keyState = held;
+                if (!taps.isEmpty()) {
+                    lastKey = ((Integer) taps.firstElement()).intValue();
+                    keyState |= bit(lastKey);
+                    keyPending = 1;
                     navAction = 1;
-                    pressed = false;
+                    taps.removeElementAt(0);
                 }
             }
             updateState();
@@ -138,14 +141,10 @@ public abstract class GameContext extends Canvas implements Runnable {
     }
 
     public void keyPressed(int code) {
-        lastKey = code;
-        keyPending = 1;
         needsRedraw = true;
-        int b = bit(code);
         synchronized (GameContext.class) {
-            held |= b;
-            tapped |= b;
-            pressed = true;
+            held |= bit(code);
+            taps.addElement(new Integer(code));
         }
     }
 

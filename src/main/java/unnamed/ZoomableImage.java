@@ -38,9 +38,9 @@ public final class ZoomableImage {
         y -= this.zoomedHeight;
         if (x >= 0 && y >= 0 && x <= 240 && y <= 320) {
             if (this.zoom == this.maxZoom) {
-                g.drawRGB(this.sourcePixels, 0, this.imageWidth, x, y, this.imageWidth, this.imageHeight, true);
+                g.drawImage(Image.createRGBImage(this.sourcePixels, this.imageWidth, this.imageHeight, true), x, y, 0);
             } else {
-                g.drawRGB(this.zoomedPixels, 0, this.zoomedWidth, x, y, this.zoomedWidth, this.zoomedHeight, true);
+                g.drawImage(Image.createRGBImage(this.zoomedPixels, this.zoomedWidth, this.zoomedHeight, true), x, y, 0);
             }
 
         }

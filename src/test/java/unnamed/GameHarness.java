@@ -77,10 +77,22 @@ public abstract class GameHarness {
         waitFor(() -> GameContext.state == 8 && GameContext.nextState == -1, 20000);
     }
 
-    /** One key press and release, then two frames for the game to take it. */
+    /** One key press and release; returns once a frame has taken it and is over. */
     static void tap(int key) throws InterruptedException {
         AppConfig.screen.keyPressed(key);
         AppConfig.screen.keyReleased(key);
-        Thread.sleep(3 * GameContext.frameInterval);
+        waitFor(() -> GameContext.taps.isEmpty() && betweenFrames(), 10000);
+    }
+
+    /** True when the game's frame thread sleeps between two frames, or has ended. */
+    static boolean betweenFrames() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (int i = 1; i < stack.length; i++) {
+                if (stack[i].getClassName().equals("unnamed.GameContext") && stack[i].getMethodName().equals("run")) {
+                    return stack[i - 1].getClassName().equals("java.lang.Thread") && stack[i - 1].getMethodName().equals("sleep");
+                }
+            }
+        }
+        return true;
     }
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -55,5 +58,23 @@ public class QuickRaceTest extends GameHarness {
         int out = game.hiddenCount;
         assertTrue(out == 2 || out == 1 && GameBase.focusRow == 5);   // one car a lap, or the player went out first
         assertTrue(GameBase.focusRow < 6 - out || out == 1);
+    }
+
+    @Test
+    public void c_aCarAcrossTheBottomRightCornerIsClippedAndBlended() {
+        int[] pixels = new int[40 * 20];
+        java.util.Arrays.fill(pixels, 0xffff0000);
+        pixels[0] = 0;                               // a transparent corner
+        ZoomableImage car = new ZoomableImage(Image.createRGBImage(pixels, 40, 20, true), 100);
+        Image screen = Image.createImage(240, 320);
+        Graphics g = screen.getGraphics();
+        g.setColor(0x00ff00);
+        g.fillRect(0, 0, 240, 320);
+        car.draw(g, 250, 325, 50);                   // 20 x 10 from (230, 315): half of it off the screen
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 230, 315, 1, 1);
+        assertEquals(0x00ff00, pixel[0] & 0xffffff);
+        screen.getRGB(pixel, 0, 1, 239, 319, 1, 1);
+        assertEquals(0xff0000, pixel[0] & 0xffffff);
     }
 }
