@@ -77,11 +77,11 @@ public abstract class GameHarness {
         waitFor(() -> GameContext.state == 8 && GameContext.nextState == -1, 20000);
     }
 
-    /** One key press and release; returns once a frame has taken it and is over. */
+    /** One key press and release; returns once a frame has taken it, is over, and the state it asked for has begun. */
     static void tap(int key) throws InterruptedException {
         AppConfig.screen.keyPressed(key);
         AppConfig.screen.keyReleased(key);
-        waitFor(() -> GameContext.taps.isEmpty() && betweenFrames(), 10000);
+        waitFor(() -> GameContext.taps.isEmpty() && betweenFrames() && GameContext.nextState == -1, 10000);
     }
 
     /** True when the game's frame thread sleeps between two frames, or has ended. */
