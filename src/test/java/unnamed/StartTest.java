@@ -13,7 +13,9 @@ public class StartTest extends GameHarness {
         assertEquals(100, AppConfig.slotValues[0]);
         assertNotNull(GameContext.resources.loadImage(355797113322075L));
         assertEquals("QUICK RACE", StringTable.entries[30].toString());
+        AppConfig.screen.keyPressed(DOWN);           // two presses before a frame takes one: neither is lost
+        AppConfig.screen.keyReleased(DOWN);
         tap(DOWN);
-        assertEquals(1, BaseCanvas.focusIndex);
+        assertEquals(2, BaseCanvas.focusIndex);
     }
 }
