@@ -51,6 +51,7 @@ public final class ByteString
           break;
       }
       else {
+        j -= i;
         i = 0;
       }
 

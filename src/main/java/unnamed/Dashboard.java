@@ -114,7 +114,7 @@ public final class Dashboard
 
   public final void drawSpeedometer(Graphics paramGraphics, long paramLong1, long paramLong2, long paramLong3, long paramLong4)
   {
-    if ((showLapBar) || (showDamageBar)) {
+    if ((showLapBar) || (showDamageBar) || (showSpeedBar)) {
       int i = 14;
       if (showSpeedBar) {
         drawBarRow(paramGraphics, scrollX, i, 16, paramLong2, barHeight, barImageWidth, 15373840, 15373840);

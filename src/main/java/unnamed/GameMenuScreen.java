@@ -1278,12 +1278,12 @@ public abstract class GameMenuScreen extends BaseCanvas {
         int totalLines = 0;
         int i = 0;
         // lines are separated by '|'
-        while (buf[i] != 0) {
+        while (i == 0 || buf[i - 1] != 0) {
             if (buf[i] == 124 || buf[i] == 0) {
                 System.arraycopy(buf, lineStart, BaseCanvas.lineBuffer, 0, i - lineStart);
                 BaseCanvas.lineBuffer[i - lineStart] = 0;
                 y = BaseCanvas.fonts[BaseCanvas.fontSel].drawWrapped(g, BaseCanvas.width, y, BaseCanvas.lineBuffer, BaseCanvas.wrapChars, 180, false);
-                lineStart = i;
+                lineStart = i + 1;
                 if (BaseCanvas.fonts[BaseCanvas.fontSel].textWidth > maxWidth) {
                     maxWidth = BaseCanvas.fonts[BaseCanvas.fontSel].textWidth;
                 }

@@ -344,7 +344,7 @@ public final class Horizon {
             }
 
             int markerIndex;
-            if (markerAngle != 0) {
+            if (markerAngle != -1) {
                 for (int j = 2; j >= 0; --j) {
                     markerAngle -= 5;
                     if ((markerIndex = markerAngle - 90) < 0) markerIndex += 360;
@@ -395,7 +395,7 @@ public final class Horizon {
         }
 
         // Perspective scheduling
-        if (eventSteps[dataIndex] == RallyGameScreen.carLapIndex[0]) {
+        if (dataIndex < eventSteps.length && eventSteps[dataIndex] == RallyGameScreen.carLapIndex[0]) {
             if (eventSteps[dataIndex + 1] != 0) {
                 if (eventSteps[dataIndex + 1] >= 400) {
                     depth = 280;
@@ -623,7 +623,7 @@ public final class Horizon {
     }
 
     private void drawSpan(Graphics graphics, int depth, int x, int y, int width) {
-        if (depth >= 100 || depth < 0) return;
+        if (depth >= 100 || depth <= 0) return;
         if (y > bottomLimit) return;
 
         switch (RallyGameScreen.tiltConfig[0]) {

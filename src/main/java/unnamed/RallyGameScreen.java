@@ -990,7 +990,7 @@ public final class RallyGameScreen extends GameContext {
 
     private static void drawSky(Graphics g) {
         int i = gradientColors.length - 1;
-        g.setColor(gradientColors[i]);
+        g.setColor(gradientColors[i--]);
         g.fillRect(0, 220, screenWidth, 40);
         for(int j = 210; j >= 0; j -= 10) {
             g.setColor(gradientColors[i]);
@@ -1231,7 +1231,7 @@ public final class RallyGameScreen extends GameContext {
 						carSortKeys[n] = (carTrackOffsets[n] - carTrackOffsets[0]) - i2 >> 4;
 					}
 					if (carTrackOffsets[n] - carTrackOffsets[0] >= (i2 << 1)) {
-						carSortKeys[n] = ((carTrackOffsets[n] - carTrackOffsets[0]) - i2) >> 4;
+						carSortKeys[n] = ((carTrackOffsets[n] - carTrackOffsets[0]) - (i2 << 1)) >> 4;
 					}
 
 					if ((i2 = carSortKeys[n]) < 0) {
@@ -1348,7 +1348,7 @@ public final class RallyGameScreen extends GameContext {
 			AppConfig.device.vibrate(1);
 			if (l > 6) {
 				carVelocities[0] -= 30;
-				for (i1 = 0; i1 <= k; i1++) {
+				for (i1 = 1; i1 <= k; i1++) {
 					carVelocities[i1] += 30;
 				}
 

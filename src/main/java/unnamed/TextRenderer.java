@@ -33,7 +33,7 @@ public final class TextRenderer {
         if (chr < 96) return chr - 32;
         int i = 0;
         while (i < specialChars.length && chr != specialChars[i]) i++;
-        if (i >= 0) return 64 + i;
+        if (i < specialChars.length) return 64 + i;
         return 64;
     }
 

@@ -51,8 +51,7 @@ public final class ZoomableImage {
         if (this.zoom == zoom) {
             return false;
         } else if (zoom > this.maxZoom) {
-            this.zoom = this.maxZoom;
-            return false;
+            return this.setZoom(this.maxZoom);
         } else {
             this.zoom = zoom;
             this.zoomedWidth = this.zoom * this.imageWidth / 100;

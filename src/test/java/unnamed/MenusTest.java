@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -40,6 +42,17 @@ public class MenusTest extends GameHarness {
         assertTrue(game.isLocked(6));
         assertTrue(game.isUnlocked(8));
         tap(SOFT_RIGHT);
+    }
+
+    @Test
+    public void b_aHelpTextIsDrawnDownToItsLastLine() throws Exception {
+        GameContext.frameInterval = 2000;            // no frame draws meanwhile
+        Thread.sleep(200);
+        waitFor(GameHarness::betweenFrames, 5000);
+        AppConfig.stage.drawCenteredText(Image.createImage(240, 320).getGraphics(), new ByteString("FIRST LINE|LAST LINE").data, 40, 0);
+        int lines = BaseCanvas.fonts[BaseCanvas.fontSel].lineCount;
+        GameContext.frameInterval = 80;
+        assertEquals(2, lines);
     }
 
     @Test

@@ -77,4 +77,17 @@ public class QuickRaceTest extends GameHarness {
         screen.getRGB(pixel, 0, 1, 239, 319, 1, 1);
         assertEquals(0xff0000, pixel[0] & 0xffffff);
     }
+
+    @Test
+    public void d_aLowHillAsTheLastEventOfATrackIsDrivenThroughAndDrawn() {
+        Horizon horizon = RallyGameScreen.horizon;
+        horizon.eventSteps = new int[] {RallyGameScreen.carLapIndex[0], 400};   // no pair after it
+        horizon.dataIndex = 0;
+        RallyGameScreen.carVelocities[0] = 200;
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        for (int frame = 0; frame < 200; frame++) {
+            horizon.update(AppConfig.screen);
+            horizon.paint(g);
+        }
+    }
 }
