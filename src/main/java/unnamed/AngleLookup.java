@@ -6,10 +6,10 @@ public final class AngleLookup
   public int offset;
   public int size;
 
-  public AngleLookup(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public AngleLookup(byte[] table, int offset, int size)
   {
-    this.table = paramArrayOfByte;
-    this.offset = paramInt1;
-    this.size = paramInt2;
+    this.table = table;
+    this.offset = offset;
+    this.size = size;
   }
 }

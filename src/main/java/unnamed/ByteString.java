@@ -8,46 +8,46 @@ public final class ByteString
   {
   }
 
-  public ByteString(byte[] paramArrayOfByte, int paramInt1, int paramInt2)
+  public ByteString(byte[] source, int offset, int length)
   {
-    this.data = new byte[paramInt2 + 1];
-    System.arraycopy(paramArrayOfByte, paramInt1, this.data, 0, paramInt2);
+    this.data = new byte[length + 1];
+    System.arraycopy(source, offset, this.data, 0, length);
   }
 
-  public ByteString(byte[] paramArrayOfByte) {
-    int i = 0;
-    for (int j = 0; j < paramArrayOfByte.length; j++) {
-      if (paramArrayOfByte[j] == 0)
+  public ByteString(byte[] text) {
+    int length = 0;
+    for (int j = 0; j < text.length; j++) {
+      if (text[j] == 0)
         break;
-      i++;
+      length++;
     }
-    this.data = new byte[i + 1];
-    System.arraycopy(paramArrayOfByte, 0, this.data, 0, i);
+    this.data = new byte[length + 1];
+    System.arraycopy(text, 0, this.data, 0, length);
   }
 
-  public ByteString(String paramString) {
-    byte[] arrayOfByte;
-    this.data = new byte[(arrayOfByte = paramString.getBytes()).length + 1];
-    System.arraycopy(arrayOfByte, 0, this.data, 0, arrayOfByte.length);
+  public ByteString(String text) {
+    byte[] bytes = text.getBytes();
+    this.data = new byte[bytes.length + 1];
+    System.arraycopy(bytes, 0, this.data, 0, bytes.length);
   }
 
-  public final void append(byte[] paramArrayOfByte1, byte[] paramArrayOfByte2) {
+  public final void append(byte[] value, byte[] marker) {
     int i;
-    if ((i = indexOf(paramArrayOfByte2, 0)) != -1) {
-      byte[] arrayOfByte = new byte[this.data.length - paramArrayOfByte2.length + paramArrayOfByte1.length];
-      System.arraycopy(this.data, 0, arrayOfByte, 0, i);
-      System.arraycopy(paramArrayOfByte1, 0, arrayOfByte, i, paramArrayOfByte1.length);
-      System.arraycopy(this.data, i + paramArrayOfByte2.length, arrayOfByte, i + paramArrayOfByte1.length, arrayOfByte.length - (i + paramArrayOfByte1.length));
-      this.data = arrayOfByte;
+    if ((i = indexOf(marker, 0)) != -1) {
+      byte[] result = new byte[this.data.length - marker.length + value.length];
+      System.arraycopy(this.data, 0, result, 0, i);
+      System.arraycopy(value, 0, result, i, value.length);
+      System.arraycopy(this.data, i + marker.length, result, i + value.length, result.length - (i + value.length));
+      this.data = result;
     }
   }
 
-  public final int indexOf(byte[] paramArrayOfByte, int paramInt) {
+  public final int indexOf(byte[] pattern, int start) {
     int i = 0;
     int j;
-    for (j = paramInt; j < this.data.length; j++)
-      if (this.data[j] == paramArrayOfByte[i]) {
-        if (++i >= paramArrayOfByte.length)
+    for (j = start; j < this.data.length; j++)
+      if (this.data[j] == pattern[i]) {
+        if (++i >= pattern.length)
           break;
       }
       else {
@@ -58,30 +58,29 @@ public final class ByteString
     if (j >= this.data.length) {
       return -1;
     }
-    return j - (paramArrayOfByte.length - 1);
+    return j - (pattern.length - 1);
   }
 
-  public final void remove(int paramInt1, int paramInt2) {
-    byte[] arrayOfByte = new byte[this.data.length - (paramInt2 - paramInt1)];
-    System.arraycopy(this.data, 0, arrayOfByte, 0, paramInt1);
-    System.arraycopy(this.data, paramInt2, arrayOfByte, paramInt1, this.data.length - paramInt2);
-    this.data = arrayOfByte;
+  public final void remove(int start, int end) {
+    byte[] result = new byte[this.data.length - (end - start)];
+    System.arraycopy(this.data, 0, result, 0, start);
+    System.arraycopy(this.data, end, result, start, this.data.length - end);
+    this.data = result;
   }
 
   public final String toString() {
     return toText(this.data);
   }
 
-  private static String toText(byte[] paramArrayOfByte) {
+  private static String toText(byte[] text) {
     int i = 0;
-    for (i = 0; i < paramArrayOfByte.length; i++) {
-      if (paramArrayOfByte[i] == 0)
+    for (i = 0; i < text.length; i++) {
+      if (text[i] == 0)
         break;
     }
-    char[] arrayOfChar = new char[i];
-    for (int j = 0; j < arrayOfChar.length; j++)
-      arrayOfChar[j] = (char)paramArrayOfByte[j];
-    String str;
-    return str = new String(arrayOfChar);
+    char[] chars = new char[i];
+    for (int j = 0; j < chars.length; j++)
+      chars[j] = (char)text[j];
+    return new String(chars);
   }
 }

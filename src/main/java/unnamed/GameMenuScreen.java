@@ -205,7 +205,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
                 AppConfig.gameState.hiddenCount = 0;
                 game.applyCup();
                 game.hasBonus = false;
-                updateSoundFlags();
+                updateHudFlags();
                 GameInitializer.loadSavedData();
                 game.endEvent();
                 GameContext.nextState = 13;
@@ -460,7 +460,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
                 pauseDelta = System.currentTimeMillis() - this.startTime;
                 final long phaseDeadline = AppConfig.phaseDeadline;
                 AppConfig.phaseDeadline = phaseDeadline + pauseDelta;
-                updateSoundFlags();
+                updateHudFlags();
                 this.changeState(-20);
                 GameContext.keyPending = 0;
                 break;
@@ -1084,7 +1084,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
     private final void loadFrame(final int animIdx) {
         if (this.cachedIndex != animIdx) {
             this.pixels = MenuRange.render(this.createLookup((byte)animIdx));
-            Dashboard.load(this.pixels);
+            Dashboard.measureTrack(this.pixels);
             this.cachedIndex = animIdx;
         }
         Dashboard.showTrack = true;
@@ -1092,50 +1092,50 @@ public abstract class GameMenuScreen extends BaseCanvas {
     
     public final void drawFrame(final Graphics g, final int animIdx) {
         this.loadFrame(animIdx);
-        Dashboard.setPosition(BaseCanvas.centerX - (Dashboard.maxEven >> 1), BaseCanvas.centerY - (Dashboard.maxOdd >> 1) + 10);
+        Dashboard.setTrackPosition(BaseCanvas.centerX - (Dashboard.trackWidth >> 1), BaseCanvas.centerY - (Dashboard.trackHeight >> 1) + 10);
         Dashboard.drawTrack(g, this.pixels, 16777215);
     }
     
-    public static void updateSoundFlags() {
-        Dashboard.showBoostBar = true;
-        Dashboard.showFuelBar = true;
-        Dashboard.showSpeedBar = true;
-        Dashboard.showDamageBar = true;
-        Dashboard.showLapBar = true;
+    public static void updateHudFlags() {
+        Dashboard.showLapRow = true;
+        Dashboard.showPositionRow = true;
+        Dashboard.showTimeBar = true;
+        Dashboard.showLapTimeBar = true;
+        Dashboard.showBestBar = true;
         Dashboard.showTrack = true;
         Dashboard.showNeedle = true;
         if (AppConfig.gameState.raceType == 2) {
-            Dashboard.showFuelBar = false;
+            Dashboard.showPositionRow = false;
         }
         else if (AppConfig.slotValues[7] == 0) {
-            Dashboard.showFuelBar = false;
+            Dashboard.showPositionRow = false;
         }
         if (AppConfig.slotValues[6] == 0) {
-            Dashboard.showBoostBar = false;
+            Dashboard.showLapRow = false;
         }
         if (AppConfig.slotValues[7] == 0) {
-            Dashboard.showFuelBar = false;
+            Dashboard.showPositionRow = false;
         }
         if (AppConfig.slotValues[12] == 0) {
             Dashboard.showNeedle = false;
         }
         if (AppConfig.slotValues[8] == 0) {
-            Dashboard.showSpeedBar = false;
+            Dashboard.showTimeBar = false;
         }
         if (AppConfig.slotValues[9] == 0) {
-            Dashboard.showDamageBar = false;
+            Dashboard.showLapTimeBar = false;
         }
         if (AppConfig.slotValues[10] == 0) {
-            Dashboard.showLapBar = false;
+            Dashboard.showBestBar = false;
         }
         if (AppConfig.slotValues[11] == 0) {
             Dashboard.showTrack = false;
         }
         if (AppConfig.gameState.raceType == 3) {
-            Dashboard.setSlots(6 - AppConfig.gameState.hiddenCount);
+            Dashboard.setCarCount(6 - AppConfig.gameState.hiddenCount);
         }
         else {
-            Dashboard.setSlots(6);
+            Dashboard.setCarCount(6);
         }
     }
     

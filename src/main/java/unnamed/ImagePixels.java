@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Image;
 
 public final class ImagePixels
 {
-  public static int[] getPixels(Image paramImage) {
-    int i = paramImage.getWidth();
-    int j = paramImage.getHeight();
-    int[] arrayOfInt = new int[i * j];
-    paramImage.getRGB(arrayOfInt, 0, i, 0, 0, i, j);
-    return arrayOfInt;
+  public static int[] getPixels(Image image) {
+    int width = image.getWidth();
+    int height = image.getHeight();
+    int[] pixels = new int[width * height];
+    image.getRGB(pixels, 0, width, 0, 0, width, height);
+    return pixels;
   }
 }

@@ -16,16 +16,16 @@ public final class ListSerializer
     { 110380659515696L, 113387136622897L, 116393613730098L, 119400090837299L, 122406567944500L }
   };
 
-  public static void write(Collector paramCollector) {
-    int i = AppConfig.gameState.selectedRow;
-    paramCollector.add(new Long(carImageIds[i]));
-    TrackData.writeLongs(paramCollector, carImageTable[i]);
-    int[] arrayOfInt = AppConfig.gameState.carIds;
-    for (int j = 1; j < arrayOfInt.length; j++) {
-      paramCollector.add(new Long(carImageIds[arrayOfInt[j]]));
-      paramCollector.add(new Long(carImageTable[arrayOfInt[j]][0]));
-      paramCollector.add(new Long(carImageTable[arrayOfInt[j]][1]));
-      paramCollector.add(new Long(carImageTable[arrayOfInt[j]][3]));
+  public static void write(Collector collector) {
+    int car = AppConfig.gameState.selectedRow;
+    collector.add(new Long(carImageIds[car]));
+    TrackData.writeLongs(collector, carImageTable[car]);
+    int[] carIds = AppConfig.gameState.carIds;
+    for (int j = 1; j < carIds.length; j++) {
+      collector.add(new Long(carImageIds[carIds[j]]));
+      collector.add(new Long(carImageTable[carIds[j]][0]));
+      collector.add(new Long(carImageTable[carIds[j]][1]));
+      collector.add(new Long(carImageTable[carIds[j]][3]));
     }
   }
 }

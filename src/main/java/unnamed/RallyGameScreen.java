@@ -138,7 +138,7 @@ public final class RallyGameScreen extends GameContext {
                 return;
 
             case 1: // '\001'
-                StringTable.setIcon(148, 127, 134, 135);
+                StringTable.allocate(148, 127, 134, 135);
                 state = 3;
                 GameContext.needsRedraw = true;
                 return;
@@ -890,7 +890,7 @@ public final class RallyGameScreen extends GameContext {
         resources.release(lightningIds);
         MenuRange.flushPending();
         dashboard.image = resources.loadImage(493759218520088L);
-        dashboard.setLogoPosition(screenWidth - dashboard.image.getWidth() - 2, screenHeight - dashboard.image.getHeight() - 10);
+        dashboard.setGaugePosition(screenWidth - dashboard.image.getWidth() - 2, screenHeight - dashboard.image.getHeight() - 10);
         long al[] = {
             493037710956676L
         };
@@ -898,11 +898,11 @@ public final class RallyGameScreen extends GameContext {
             overlayImages[j] = resources.loadImage(al[j]);
         }
 
-        Dashboard.load(horizon.endpoints);
-        Dashboard.setPosition(2, screenHeight - Dashboard.maxOdd - 4);
+        Dashboard.measureTrack(horizon.endpoints);
+        Dashboard.setTrackPosition(2, screenHeight - Dashboard.trackHeight - 4);
         Dashboard.loadBars();
         Dashboard.reset();
-        Dashboard.rankText = new ByteString((new StringBuffer()).append("/ ").append(AppConfig.gameState.lapCount).toString()).data;
+        Dashboard.lapCountText = new ByteString((new StringBuffer()).append("/ ").append(AppConfig.gameState.lapCount).toString()).data;
         sprites[0] = new ZoomableImage(resources.loadImage(TrackData.roadValues[selectedTrack]), 100);
         sprites[1] = sprites[0];
         long al1[] = new long[1];
@@ -1051,11 +1051,11 @@ public final class RallyGameScreen extends GameContext {
             }
             if(finishTimer == 0L) {
                 if(startCountdown == 0)
-                    dashboard.drawSpeedometer(g, AppConfig.clock, AppConfig.clock - raceStartTime, AppConfig.clock - lastLapTime, AppConfig.bestLapTime);
+                    dashboard.drawTimeBars(g, AppConfig.clock, AppConfig.clock - raceStartTime, AppConfig.clock - lastLapTime, AppConfig.bestLapTime);
                 else
-                    dashboard.drawSpeedometer(g, AppConfig.clock, raceStartTime, lastLapTime, AppConfig.bestLapTime);
+                    dashboard.drawTimeBars(g, AppConfig.clock, raceStartTime, lastLapTime, AppConfig.bestLapTime);
             } else {
-                dashboard.drawSpeedometer(g, AppConfig.clock, raceStartTime, lapTimeDelta, AppConfig.bestLapTime);
+                dashboard.drawTimeBars(g, AppConfig.clock, raceStartTime, lapTimeDelta, AppConfig.bestLapTime);
             }
             dashboard.drawGauge(g);
             Dashboard.drawLapInfo(g, carLaps[0], GameBase.position);
@@ -1379,7 +1379,7 @@ public final class RallyGameScreen extends GameContext {
 			raceFinished = true;
 		}
 		AppConfig.gameState.hiddenCount++;
-		Dashboard.setSlots(6 - AppConfig.gameState.hiddenCount);
+		Dashboard.setCarCount(6 - AppConfig.gameState.hiddenCount);
 	}
 
 	public final int[] readInts(byte buffer[], int length, int start) {

@@ -2,6 +2,6 @@ package unnamed;
 
 public final class RefreshTask extends BaseTask {
     public final void execute() throws Exception {
-        GameContext.resources.startGame();
+        GameContext.resources.runWorker();
     }
 }

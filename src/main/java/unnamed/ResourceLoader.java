@@ -56,7 +56,7 @@ public final class ResourceLoader {
     }
 
     // the worker loop, run by RefreshTask on its own thread until shutdown()
-    public final void startGame() {
+    public final void runWorker() {
         synchronized (this) {
             if (worker != null) {
                 return;
@@ -227,7 +227,7 @@ public final class ResourceLoader {
         }
     }
 
-    // one text per line; StringTable.setIcon has sized the table
+    // one text per line; StringTable.allocate has sized the table
     private static void fillTexts(byte[] bytes) {
         ByteString[] entries = StringTable.entries;
         if (entries == null) {

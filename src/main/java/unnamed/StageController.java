@@ -2,25 +2,25 @@ package unnamed;
 
 public final class StageController extends GameMenuScreen
 {
-  public final void init(GameContext paramGameContext, int paramInt, int[][] paramArrayOfInt)
+  public final void init(GameContext gctx, int width, int[][] items)
   {
-    super.init(paramGameContext, paramInt, paramArrayOfInt);
+    super.init(gctx, width, items);
   }
 
   public final void exitState() {
     AppConfig.screen.releaseResources();
-    long[] localObject = { 467785304277137L, 475206482682868L, 473613954030921L, 471885169925523L, 476865341507839L, 482557981023221L };
-    GameContext.resources.requestLoad(localObject);
+    long[] ids = { 467785304277137L, 475206482682868L, 473613954030921L, 471885169925523L, 476865341507839L, 482557981023221L };
+    GameContext.resources.requestLoad(ids);
     GameContext.nextState = 14;
   }
 
   public final void enterState() {
-    long[] localObject = { 467785304277137L, 475206482682868L, 473613954030921L, 471885169925523L, 476865341507839L, 482557981023221L };
-    GameContext.resources.release(localObject);
+    long[] ids = { 467785304277137L, 475206482682868L, 473613954030921L, 471885169925523L, 476865341507839L, 482557981023221L };
+    GameContext.resources.release(ids);
     MenuRange.prepare();
   }
 
-  public final AngleLookup createLookup(byte paramByte) {
-    return GameContext.resources.findLookup(TrackData.lookup(paramByte));
+  public final AngleLookup createLookup(byte track) {
+    return GameContext.resources.findLookup(TrackData.lookup(track));
   }
 }

@@ -5,7 +5,7 @@ public final class StringTable
   public static ByteString[] entries;
 
   // sizes the table of the chosen language; the loader fills it from the text resource
-  public static void setIcon(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-    entries = new ByteString[paramInt1];
+  public static void allocate(int count, int textId1, int textId2, int textId3) {
+    entries = new ByteString[count];
   }
 }

@@ -19,74 +19,69 @@ public final class TrackData
   public static final int[] bandColors = { 4194304, 8388608, 12582912, 4194304, 4210688, 8421376, 12632064, 4210688, 4194304, 8388608, 12582912, 4194304, 4210688, 8421376, 12632064, 4210688, 4194304, 8388608, 12582912, 4194304, 4210688, 8421376, 12632064, 4210688, 4194304, 8388608, 12582912, 4194304, 4210688, 8421376, 12632064, 4210688, 4194304, 8388608, 12582912, 4194304, 4210688, 8421376, 12632064, 4210688, 4194304, 8388608, 12582912, 4194304, 4210688, 8421376, 12632064, 4210688, 4194304, 8388608, 12582912, 4194304, 4210688, 8421376, 12632064, 4210688, 4194304, 8388608, 12582912, 4194304, 4210688, 8421376, 12632064, 4210688, 4194304, 8388608, 12582912, 4194304, 4210688, 8421376, 12632064, 4210688 };
 
   public static long[] currentTrack() {
-    long[] arrayOfLong;
-    (arrayOfLong = new long[3])[0] = trackData[(RallyGameScreen.selectedTrack * 3 + 0 + 2)];
-    arrayOfLong[1] = trackData[(RallyGameScreen.selectedTrack * 3 + 1 + 2)];
-    arrayOfLong[2] = trackData[(RallyGameScreen.selectedTrack * 3 + 2 + 2)];
-    return arrayOfLong;
+    long[] ids = new long[3];
+    ids[0] = trackData[(RallyGameScreen.selectedTrack * 3 + 0 + 2)];
+    ids[1] = trackData[(RallyGameScreen.selectedTrack * 3 + 1 + 2)];
+    ids[2] = trackData[(RallyGameScreen.selectedTrack * 3 + 2 + 2)];
+    return ids;
   }
 
   public static long[] collectResourceIds() {
-    long[] arrayOfLong = new long[9];
+    long[] ids = new long[9];
     for (int i = 0; i < 9; i++) {
-      arrayOfLong[i] = trackData[(i * 3 + 2 + 2)];
+      ids[i] = trackData[(i * 3 + 2 + 2)];
     }
-    return arrayOfLong;
+    return ids;
   }
 
-  public static long lookup(int paramInt) {
-    return trackData[(paramInt * 3 + 4)];
+  public static long lookup(int track) {
+    return trackData[(track * 3 + 4)];
   }
 
-  public static void writeData(Collector paramCollector) {
+  public static void writeData(Collector collector) {
     AppConfig.gameState.colorSlot = rowPattern[AppConfig.gameState.slot];
     selected[0] = trackTable[(RallyGameScreen.selectedTrack * 3 + 0)];
     selected[1] = -1;
     selected[2] = trackTable[(RallyGameScreen.selectedTrack * 3 + 2)];
     if (selected[0] != -1)
     {
-      paramCollector.add(new Long(emptyLongs[selected[0]]));
+      collector.add(new Long(emptyLongs[selected[0]]));
     }
     if (selected[2] != -1)
     {
-      paramCollector.add(new Long(trackOffsets[selected[2]]));
+      collector.add(new Long(trackOffsets[selected[2]]));
     }
 
-    paramCollector.add(new Long(roadValues[RallyGameScreen.selectedTrack]));
+    collector.add(new Long(roadValues[RallyGameScreen.selectedTrack]));
 
-    paramCollector.add(new Long(trackData[0]));
-    paramCollector.add(new Long(trackData[1]));
-    paramCollector.add(new Long(trackData[(RallyGameScreen.selectedTrack * 3 + 0 + 2)]));
-    paramCollector.add(new Long(trackData[(RallyGameScreen.selectedTrack * 3 + 1 + 2)]));
-    writeLongs(paramCollector, laneValues);
+    collector.add(new Long(trackData[0]));
+    collector.add(new Long(trackData[1]));
+    collector.add(new Long(trackData[(RallyGameScreen.selectedTrack * 3 + 0 + 2)]));
+    collector.add(new Long(trackData[(RallyGameScreen.selectedTrack * 3 + 1 + 2)]));
+    writeLongs(collector, laneValues);
   }
 
-  public static void writeLongs(Collector paramCollector, long[] paramArrayOfLong) {
-    for (int i = 0; i < paramArrayOfLong.length; i++)
-      paramCollector.add(new Long(paramArrayOfLong[i]));
+  public static void writeLongs(Collector collector, long[] ids) {
+    for (int i = 0; i < ids.length; i++)
+      collector.add(new Long(ids[i]));
   }
 
-  public static void loadTrack(int paramInt)
+  public static void loadTrack(int track)
   {
-    int i = paramInt * 4;
+    int i = track * 4;
     tempColors[0] = gradientColors[(i + 0)];
     tempColors[1] = gradientColors[(i + 1)];
     tempColors[2] = gradientColors[(i + 2)];
     tempColors[3] = gradientColors[(i + 3)];
-    int j = paramInt * 3;
+    int j = track * 3;
     tempColors[4] = shadeColors[(j + 0)];
     tempColors[5] = shadeColors[(j + 1)];
     tempColors[6] = shadeColors[(j + 2)];
-    int k = paramInt * 2;
+    int k = track * 2;
     tempColors[7] = highlightColors[(k + 0)];
     tempColors[8] = highlightColors[(k + 1)];
     for (int m = 0; m < 8; m++)
-      tempColors[(10 + m)] = bandColors[(paramInt * 8 + m)];
+      tempColors[(10 + m)] = bandColors[(track * 8 + m)];
     tempColors[9] = colors[AppConfig.gameState.colorSlot];
-  }
-
-  static
-  {
-    int[] arrayOfInt = { 1, 1, 2, 1, 1, 1, 1, 1, 1 };
   }
 }
