@@ -10,7 +10,7 @@ public class AppConfig {
     public static long clock;
     public static long pauseStart;
     public static long phaseElapsed;
-    public static long pauseOffset;
+    public static long newRecordUntil;
     public static long phaseDeadline;
     public static long remainingTime;
     public static int phase;

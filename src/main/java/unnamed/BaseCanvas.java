@@ -12,8 +12,8 @@ public abstract class BaseCanvas {
     public static int focusIndex;
     public static int cursor;
     public static int scrollPos;
-    public static boolean hasUp;
-    public static boolean hasDown;
+    public static boolean moreBelow;
+    public static boolean moreAbove;
     public static byte[] lineBuffer;
     public static byte[] wrapChars;
     public static int width;
@@ -76,8 +76,8 @@ public abstract class BaseCanvas {
     public final void changeState(final int id) {
         state = id;
         scrollPos = 0;
-        hasUp = false;
-        hasDown = false;
+        moreBelow = false;
+        moreAbove = false;
         for (int i = 0; i < menuRows.length; ++i) {
             final int[] row = menuRows[i];
             if (row[0] == id) {
@@ -147,9 +147,9 @@ public abstract class BaseCanvas {
             frameFlags[menuIndex] = focusIndex;
         } else {
             final int step = (fonts[0].lineHeight + 1) << 1;
-            if ((keys & 1) != 0 && hasDown) {
+            if ((keys & 1) != 0 && moreAbove) {
                 scrollPos = Math.min(0, scrollPos + step);
-            } else if ((keys & 2) != 0 && hasUp) {
+            } else if ((keys & 2) != 0 && moreBelow) {
                 scrollPos -= step;
             }
         }

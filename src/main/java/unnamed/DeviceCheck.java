@@ -46,12 +46,12 @@ public final class DeviceCheck {
         player.stop();
     }
 
-    public final void apply(int clip) {
+    public final void closePlayer(int clip) {
         player.requestClose();
     }
 
     // plays clip 0 (tune, option slot 0) or clip 1 (effect, option slot 1) once when that option is on
-    public final void vibrate(int clip) {
+    public final void playClip(int clip) {
         if (clip >= 0 && clip < 2 && AppConfig.slotValues[clip] > 0) {
             player.request(clip, AppConfig.slotValues[clip], 1);
         }

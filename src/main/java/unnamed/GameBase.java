@@ -50,7 +50,7 @@ public abstract class GameBase {
     public int best;
     private boolean raceDone;
     private long raceTime;
-    private int price;
+    private int place;
 
     public int process() {
         carIds = new int[6];
@@ -76,10 +76,10 @@ public abstract class GameBase {
         switch (phase) {
             case 0:
                 int n = 0;
-                for (int t = 0; t < carGroups.length; t++) if (!isUnlocked(t)) n++;
+                for (int t = 0; t < carGroups.length; t++) if (!isTrackLocked(t)) n++;
                 n = RallyGameScreen.randomValue(n);
                 for (int t = 0; t < carGroups.length; t++) {
-                    if (!isUnlocked(t) && n-- == 0) pickedTrack = t;
+                    if (!isTrackLocked(t) && n-- == 0) pickedTrack = t;
                 }
                 raceType = RallyGameScreen.randomValue(3);
                 if (raceType == 2) raceType = 3;
@@ -130,7 +130,7 @@ public abstract class GameBase {
         if (i == 0) {
             hasBonus = true;
             AppConfig.score = (int) ms;
-            AppConfig.pauseOffset = AppConfig.clock + 4000L;
+            AppConfig.newRecordUntil = AppConfig.clock + 4000L;
         }
     }
 
@@ -193,9 +193,9 @@ public abstract class GameBase {
         timed = 1;
         hasExtra = levelIndex >= getRowCount(cupId);
         if (hasExtra) {
-            price = focusRow + 1;
+            place = focusRow + 1;
             best = medal[category][cupId];
-            int m = getBonusOf(cupId, price);
+            int m = medalForPlace(cupId, place);
             if (m > best) medal[category][cupId] = m;
             int old = getTotal();
             if (runPoints[0] > cupPoints[category][cupId]) cupPoints[category][cupId] = runPoints[0];
@@ -298,7 +298,7 @@ public abstract class GameBase {
         prepare();
     }
 
-    public final boolean isEnabled(int cat) {
+    public final boolean isCategoryLocked(int cat) {
         return !modesFree && getTotal() < LevelData.levelRows[cat];
     }
 
@@ -307,13 +307,13 @@ public abstract class GameBase {
     }
 
     public final boolean isLocked(int car) {
-        return !carsFree && isEnabled(AppConfig.stageTable[car][4]);
+        return !carsFree && isCategoryLocked(AppConfig.stageTable[car][4]);
     }
 
-    public final boolean isUnlocked(int track) {
+    public final boolean isTrackLocked(int track) {
         if (tracksFree) return false;
         for (int c = 0; c < LevelData.levelData.length; c++) {
-            if (!isEnabled(c) && uses(c, track)) return false;
+            if (!isCategoryLocked(c) && uses(c, track)) return false;
         }
         return true;
     }
@@ -357,16 +357,16 @@ public abstract class GameBase {
         return 0;
     }
 
-    public final int getBonus(int cup) {
+    public final int getMedal(int cup) {
         return medal[category][cup];
     }
 
-    public final int getBonusOf(int cup, int price) {
-        return price > 0 && price < 4 ? 3 - price : -1;
+    public final int medalForPlace(int cup, int place) {
+        return place > 0 && place < 4 ? 3 - place : -1;
     }
 
-    public final int getPrice() {
-        return price;
+    public final int getPlace() {
+        return place;
     }
 
     public final int getCost(int cat) {

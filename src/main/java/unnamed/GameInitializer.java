@@ -10,7 +10,7 @@ public final class GameInitializer extends GameBase {
         return 0;
     }
 
-    public final int nextRound() {
+    public final int updateTimer() {
         if (System.currentTimeMillis() < 0L) startTime = -9223372036854775808L;
         else startTime = 0L;
 
@@ -34,7 +34,7 @@ public final class GameInitializer extends GameBase {
         return 0;
     }
 
-    public static int loadSavedData() {
+    public static int requestRaceResources() {
         RallyGameScreen.selectedTrack = AppConfig.gameState.pickedTrack;
         Collector buf;
         TrackData.writeData(buf = new Collector());
@@ -71,11 +71,11 @@ public final class GameInitializer extends GameBase {
         AppConfig.screen.loadResources();
         for (int i = 0; i < tuning.length; i++) tuning[i] = AppConfig.stageTable[selectedRow][i];
         AppConfig.pauseStart = 0L;
-        AppConfig.pauseOffset = 0L;
-        if (AppConfig.device != null) AppConfig.device.apply(0);
+        AppConfig.newRecordUntil = 0L;
+        if (AppConfig.device != null) AppConfig.device.closePlayer(0);
     }
 
-    public static void resetProgress() {
+    public static void resetState() {
         GameBase.state = 3;
         RallyGameScreen.playerSteerSmoothed = RallyGameScreen.playerSteer = 0;
     }

@@ -132,7 +132,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
         }
     }
     
-    private final void drawIcon(final Graphics g, final int stringId) {
+    private final void drawTitle(final Graphics g, final int stringId) {
         BaseCanvas.fonts[0].drawBytes(g, BaseCanvas.marginX(), 22, StringTable.entries[stringId].data);
     }
     
@@ -200,13 +200,13 @@ public abstract class GameMenuScreen extends BaseCanvas {
             case -13: {
                 this.enterState();
                 if (AppConfig.slotValues[0] > 0) {
-                    AppConfig.device.vibrate(0);
+                    AppConfig.device.playClip(0);
                 }
                 AppConfig.gameState.hiddenCount = 0;
                 game.applyCup();
                 game.hasBonus = false;
                 updateHudFlags();
-                GameInitializer.loadSavedData();
+                GameInitializer.requestRaceResources();
                 game.endEvent();
                 GameContext.nextState = 13;
                 break;
@@ -234,7 +234,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
                 break;
             }
             case -30: {
-                if (!game.isUnlocked(getItemValue(2))) {
+                if (!game.isTrackLocked(getItemValue(2))) {
                     game.pickedTrack = getItemValue(2);
                     this.changeState(64);
                     break;
@@ -410,7 +410,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
             }
             case -50: {
                 AppConfig.slotValues[0] = ((AppConfig.slotValues[0] == 0) ? 100 : 0);
-                AppConfig.device.vibrate(0);
+                AppConfig.device.playClip(0);
                 break;
             }
             case -51: {
@@ -481,7 +481,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
                 break;
             }
             case -64: {
-                GameInitializer.resetProgress();
+                GameInitializer.resetState();
                 GameContext.nextState = 9;
                 GameContext.pendingAction = 3;
                 this.handleCommand(-13);
@@ -595,15 +595,15 @@ public abstract class GameMenuScreen extends BaseCanvas {
         switch (state) {
             case 62: {
                 BaseCanvas.fonts[0].anchor = 1;
-                BaseCanvas.fonts[0].drawGlyph(g, BaseCanvas.centerX, BaseCanvas.centerY - 15, 138);
-                BaseCanvas.fonts[0].drawGlyph(g, BaseCanvas.centerX, BaseCanvas.centerY, 142);
+                BaseCanvas.fonts[0].drawItem(g, BaseCanvas.centerX, BaseCanvas.centerY - 15, 138);
+                BaseCanvas.fonts[0].drawItem(g, BaseCanvas.centerX, BaseCanvas.centerY, 142);
                 BaseCanvas.fonts[0].anchor = 0;
                 this.drawCounters(g);
                 break;
             }
             case 61: {
-                this.drawIcon(g, 138);
-                BaseCanvas.fonts[0].drawGlyph(g, BaseCanvas.marginX(), 32, 139);
+                this.drawTitle(g, 138);
+                BaseCanvas.fonts[0].drawItem(g, BaseCanvas.marginX(), 32, 139);
                 if (AppConfig.demoMode == 2) {
                     BaseCanvas.fonts[1].drawWrapped(g, BaseCanvas.width, BaseCanvas.centerY - 10, StringTable.entries[144].data, BaseCanvas.wrapChars, 180, false);
                     st[3] = 145;
@@ -690,13 +690,13 @@ public abstract class GameMenuScreen extends BaseCanvas {
                 BaseCanvas.fonts[0].drawWrapped(g, 40, 230, catName.data, BaseCanvas.wrapChars, 180, true);
                 GameMenuScreen.showNotice = AppConfig.gameState.isDone(cupIdx);
                 if (!GameMenuScreen.showNotice) {
-                    this.drawArrow(g, 190, 195, game.getBonus(cupIdx));
+                    this.drawMedal(g, 190, 195, game.getMedal(cupIdx));
                 }
                 this.drawStats(g, LevelData.levelData[slotX][cupIdx][0]);
                 break;
             }
             case 40: {
-                this.drawMenuList(g);
+                this.drawStandings(g);
                 break;
             }
             case 22: {
@@ -705,7 +705,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
                 int y = 120 + (GameMenuScreen.lineHeight << 1);
                 BaseCanvas.fontSel = 0;
                 final int slotX = BaseCanvas.getItemValue(2);
-                GameMenuScreen.showNotice = AppConfig.gameState.isEnabled(slotX);
+                GameMenuScreen.showNotice = AppConfig.gameState.isCategoryLocked(slotX);
                 final ByteString buf = new ByteString(StringTable.entries[116].data);
                 buf.append(new String("" + game.getCost(slotX)).getBytes(), GameMenuScreen.key);
                 buf.append(new String("" + game.getLaps(slotX)).getBytes(), GameMenuScreen.key);
@@ -740,7 +740,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
             case 20: {
                 final int slotX = BaseCanvas.getItemValue(2);
                 this.drawFrame(g, slotX);
-                GameMenuScreen.showNotice = game.isUnlocked(slotX);
+                GameMenuScreen.showNotice = game.isTrackLocked(slotX);
                 GameMenuScreen.drawOptionList(g, BaseCanvas.marginX(), 40, slotX);
                 break;
             }
@@ -804,12 +804,12 @@ public abstract class GameMenuScreen extends BaseCanvas {
         BaseCanvas.endDraw();
     }
     
-    public final void drawLabel(final Graphics g, final int y) {
+    public final void drawNewRecord(final Graphics g, final int y) {
         BaseCanvas.fonts[1].drawWrapped(g, BaseCanvas.width, y, StringTable.entries[109].data, BaseCanvas.wrapChars, 180, false);
     }
     
-    private void drawArrow(final Graphics g, final int x, final int y, final int bonus) {
-        switch (bonus) {
+    private void drawMedal(final Graphics g, final int x, final int y, final int medal) {
+        switch (medal) {
             case 0: {
                 g.drawImage(GameContext.resources.loadImage(475206482682868L), x, y, 0);
                 break;
@@ -826,7 +826,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
     }
     
     private static void drawOptionList(final Graphics g, final int x, int y, final int carIdx) {
-        BaseCanvas.fonts[0].drawGlyph(g, x, y, 51);
+        BaseCanvas.fonts[0].drawItem(g, x, y, 51);
         y += GameMenuScreen.charHeight + 1;
         for (int i = 0; i < GameBase.carGroups[carIdx].length; ++i) {
             BaseCanvas.fonts[0].drawDigit(g, x, y, i + 1, 1);
@@ -857,11 +857,11 @@ public abstract class GameMenuScreen extends BaseCanvas {
         BaseCanvas.drawText(g, StringTable.entries[78 + keySlot], 200);
         final int y = 200 + (GameMenuScreen.charHeight << 1);
         BaseCanvas.fonts[1].anchor = 1;
-        BaseCanvas.fonts[1].drawBar(g, 20, y, 200, 40, StringTable.entries[87 + itemId].data, 0);
+        BaseCanvas.fonts[1].drawText(g, 20, y, 200, 40, StringTable.entries[87 + itemId].data, 0);
         BaseCanvas.fonts[1].anchor = 0;
     }
     
-    private final void drawMenuList(final Graphics g) {
+    private final void drawStandings(final Graphics g) {
         final int rowH = GameMenuScreen.charHeight + 2;
         final int x = BaseCanvas.marginX();
         int y = 0;
@@ -905,7 +905,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
             else {
                 BaseCanvas.drawNumber(g, AppConfig.gameState.standings[i][1], colPos + colTrack + colTime + colTrack - 3, y + 1, 0);
             }
-            BaseCanvas.fonts[0].drawBar(g, colPos + x + 5, y, 90, rowH * 3, StringTable.entries[87 + (int)game.standings[i][0]].data, 0);
+            BaseCanvas.fonts[0].drawText(g, colPos + x + 5, y, 90, rowH * 3, StringTable.entries[87 + (int)game.standings[i][0]].data, 0);
             y += (rowH << 1) + 2;
             if (AppConfig.gameState.raceType == 2 && AppConfig.gameState.timed != 1) {
                 break;
@@ -1147,12 +1147,12 @@ public abstract class GameMenuScreen extends BaseCanvas {
         y = BaseCanvas.fonts[BaseCanvas.fontSel].drawWrapped(g, BaseCanvas.width, 40, StringTable.entries[AppConfig.gameState.getIconId(slot)].data, BaseCanvas.wrapChars, 180, false);
         BaseCanvas.fontSel = 0;
         final ByteString textBuf = new ByteString(StringTable.entries[24].data);
-        textBuf.append(new String("" + AppConfig.gameState.getPrice()).getBytes(), GameMenuScreen.key);
+        textBuf.append(new String("" + AppConfig.gameState.getPlace()).getBytes(), GameMenuScreen.key);
         y = BaseCanvas.fonts[BaseCanvas.fontSel].drawWrapped(g, BaseCanvas.width, y + 15, textBuf.data, BaseCanvas.wrapChars, 180, false);
         y += 5;
-        final int track = AppConfig.gameState.getBonusOf(slot, AppConfig.gameState.getPrice());
+        final int track = AppConfig.gameState.medalForPlace(slot, AppConfig.gameState.getPlace());
         if (track != -1 && track > AppConfig.gameState.best) {
-            this.drawArrow(g, BaseCanvas.centerX - 11, y, track);
+            this.drawMedal(g, BaseCanvas.centerX - 11, y, track);
             y += 32;
             BaseCanvas.drawText(g, StringTable.entries[70 + track], y);
             y += GameMenuScreen.charHeight;
@@ -1300,19 +1300,19 @@ public abstract class GameMenuScreen extends BaseCanvas {
             for (i = 0; i < 4; ++i) {
                 g.drawLine(arrowX - 10 + i, arrowY + 4 - i, arrowX - 10 - i, arrowY + 4 - i);
             }
-            BaseCanvas.hasUp = true;
+            BaseCanvas.moreBelow = true;
         }
         else {
-            BaseCanvas.hasUp = false;
+            BaseCanvas.moreBelow = false;
         }
         if (BaseCanvas.scrollPos < 0) {
             for (i = 0; i < 4; ++i) {
                 g.drawLine(arrowX + i, arrowY + i, arrowX - i, arrowY + i);
             }
-            BaseCanvas.hasDown = true;
+            BaseCanvas.moreAbove = true;
         }
         else {
-            BaseCanvas.hasDown = false;
+            BaseCanvas.moreAbove = false;
         }
         return y;
     }

@@ -12,10 +12,10 @@ public final class RallyGameScreen extends GameContext {
     public static Horizon horizon;
     public static Dashboard dashboard;
     public static int tickCount;
-    public static Image hudImages[] = new Image[3];
+    public static Image backdropImages[] = new Image[3];
     public static Image carImages[] = new Image[5];
     public ZoomableImage sprites[] = new ZoomableImage[2];
-    private static Image steeringImage;
+    private static Image curveSignImage;
     public static final int startPositions[] = new int[30];
     private static final int carLaps[] = new int[30];
     private static final int carDistances[] = new int[30];
@@ -62,10 +62,10 @@ public final class RallyGameScreen extends GameContext {
     public static final long soundIds[] = {
         269680337910007L, 355501215045349L
     };
-    public static final int carCounts[] = {
+    public static final int soundTypes[] = {
         1, 1
     };
-    private static boolean raceFinished = false;
+    private static boolean playerOut = false;
     private Image splashImage;
     private int loadingImageX;
     private int loadingImageY;
@@ -267,7 +267,7 @@ public final class RallyGameScreen extends GameContext {
         case 5: // '\005'
             if(((ResourceLoader) (resources)).status == 2) {
                 AppConfig.stage.loadResources();
-                AppConfig.device.load(resources, soundIds, carCounts);
+                AppConfig.device.load(resources, soundIds, soundTypes);
                 MenuRange.flushPending();
                 state = 6;
                 fadeFrames = 10;
@@ -361,7 +361,7 @@ public final class RallyGameScreen extends GameContext {
 		        }
 		        AppConfig.stage.switchTo(21);
 		    } else if(state == 9) {
-		        handleFinish();
+		        updateRace();
 		    }
 		    break;
 
@@ -422,7 +422,7 @@ public final class RallyGameScreen extends GameContext {
         }
     }
 
-    private void handleFinish() {
+    private void updateRace() {
         if((keyState & 0x200) == 512 && !isBusy()) {
             ((GameContext) (AppConfig.screen)).keyReleased(-7);
             handleBack();
@@ -434,7 +434,7 @@ public final class RallyGameScreen extends GameContext {
                 AppConfig.stage.switchTo(21);
             }
         }
-        AppConfig.gameState.nextRound();
+        AppConfig.gameState.updateTimer();
 		tickCount++;
 	}
 
@@ -850,9 +850,9 @@ public final class RallyGameScreen extends GameContext {
     }
 
     public final void releaseResources() {
-        clearImages(hudImages);
+        clearImages(backdropImages);
         clearImages(carImages);
-        steeringImage = null;
+        curveSignImage = null;
         for(int i = 0; i < sprites.length; i++){
             if(sprites[i] != null) {
                 sprites[i].release();
@@ -879,15 +879,15 @@ public final class RallyGameScreen extends GameContext {
         Horizon.currentPalette = Horizon.palettes[4];
         Horizon.previousPalette = Horizon.palettes[4];
         dashboard = new Dashboard();
-		long lightningIds[] = {
+		long digitIds[] = {
 				503919311454328L, 504268838587773L, 504605213715064L, 504959702540698L, 505322051287558L,
 				505693070492277L, 506041124679477L, 506395075119622L, 506745830082391L, 507097807343242L
 		};
         for(int i = 0; i < 10; i++) {
-            dashboard.digitImages[i] = resources.loadPackedImage(500050622937816L, lightningIds[i]);
+            dashboard.digitImages[i] = resources.loadPackedImage(500050622937816L, digitIds[i]);
         }
 
-        resources.release(lightningIds);
+        resources.release(digitIds);
         MenuRange.flushPending();
         dashboard.image = resources.loadImage(493759218520088L);
         dashboard.setGaugePosition(screenWidth - dashboard.image.getWidth() - 2, screenHeight - dashboard.image.getHeight() - 10);
@@ -918,8 +918,8 @@ public final class RallyGameScreen extends GameContext {
         };
         for(int i = 0; i < rotations.length; i++) {
             for(int k = 1; k < AppConfig.gameState.carIds.length; k++) {
-                int trackIndex = AppConfig.gameState.carIds[k];
-                carSprites[imgCarIndex] = new ZoomableImage(resources.loadPackedImage(ListSerializer.carImageIds[trackIndex], ListSerializer.carImageTable[trackIndex][rotations[i]]), 100);
+                int carId = AppConfig.gameState.carIds[k];
+                carSprites[imgCarIndex] = new ZoomableImage(resources.loadPackedImage(ListSerializer.carImageIds[carId], ListSerializer.carImageTable[carId][rotations[i]]), 100);
                 
 				imgCarIndex++;
             }
@@ -930,14 +930,14 @@ public final class RallyGameScreen extends GameContext {
         resources.release(ListSerializer.carImageTable[AppConfig.gameState.selectedRow]);
         MenuRange.flushPending();
         if(TrackData.selected[0] != -1)
-            hudImages[0] = resources.loadImage(TrackData.emptyLongs[TrackData.selected[0]]);
+            backdropImages[0] = resources.loadImage(TrackData.emptyLongs[TrackData.selected[0]]);
         if(TrackData.selected[2] != -1)
-            hudImages[2] = resources.loadImage(TrackData.trackOffsets[TrackData.selected[2]]);
-        steeringImage = resources.loadImage(484948362074933L);
+            backdropImages[2] = resources.loadImage(TrackData.trackOffsets[TrackData.selected[2]]);
+        curveSignImage = resources.loadImage(484948362074933L);
         TrackData.loadTrack(selectedTrack);
         interpolateColors(TrackData.tempColors[0], TrackData.tempColors[1], gradientColors);
         progressValue = 0;
-        raceFinished = false;
+        playerOut = false;
         switch(((GameBase) (AppConfig.gameState)).playerChoice) {
         case 0: // '\0'
             speedLimits[0] = 45;
@@ -1005,7 +1005,7 @@ public final class RallyGameScreen extends GameContext {
         int j = horizon.edgeTables[0][50] + horizon.rowShift[50] - 80;
         for(int k = 0; k < TrackData.selected.length; k++) {
             if(TrackData.selected[k] != -1) {
-                Image image = hudImages[k];
+                Image image = backdropImages[k];
                 int l = image.getWidth();
                 int i1 = j >> TrackData.selected.length - k;
                 int j1 = i1 % l;
@@ -1059,8 +1059,8 @@ public final class RallyGameScreen extends GameContext {
             }
             dashboard.drawGauge(g);
             Dashboard.drawLapInfo(g, carLaps[0], GameBase.position);
-            if(AppConfig.pauseOffset > AppConfig.clock && (AppConfig.clock & 0x1ffL) < 256L){
-                AppConfig.stage.drawLabel(g, 126);
+            if(AppConfig.newRecordUntil > AppConfig.clock && (AppConfig.clock & 0x1ffL) < 256L){
+                AppConfig.stage.drawNewRecord(g, 126);
             }
         }
     
@@ -1090,7 +1090,7 @@ public final class RallyGameScreen extends GameContext {
                 }
             }
         }
-        drawSteeringWheel(g);
+        drawCurveSign(g);
         if(startCountdown > 0) {
             if(startCountdown > 30)
                 drawCountdown(g, 0);
@@ -1113,21 +1113,21 @@ public final class RallyGameScreen extends GameContext {
         Dashboard.setPanelVisible(false);
         if(finishTimer > 0L)
         {
-            if(raceFinished)
-                drawStartLabel(g);
+            if(playerOut)
+                drawOutLabel(g);
             else
-                drawPausedLabel(g);
+                drawFinishLabel(g);
         }
     }
 
-    private static void drawPausedLabel(Graphics g) {
+    private static void drawFinishLabel(Graphics g) {
         int i = screenHeight >> 1;
         g.setColor(0);
         g.fillRect((screenWidth >> 1) - (60 / 2), i, 60, 16);
         BaseCanvas.fonts[1].drawCentered(g, screenWidth >> 1, i, StringTable.entries[122].data);
     }
 
-    private static void drawStartLabel(Graphics g) {
+    private static void drawOutLabel(Graphics g) {
         int i = (screenHeight >> 1) - 25;
         g.setColor(0);
         g.fillRect((screenWidth >> 1) - (40 / 2), i, 40, 16);
@@ -1147,7 +1147,7 @@ public final class RallyGameScreen extends GameContext {
         }
     }
 
-    private static void drawSteeringWheel(Graphics g) {
+    private static void drawCurveSign(Graphics g) {
         int i;
         if((i = horizon.tilt) != 0 && finishTimer == 0L) {
             int j = 0;
@@ -1172,7 +1172,7 @@ public final class RallyGameScreen extends GameContext {
             int l = (screenHeight >> 1) - 25;
             // frames are 32px wide in one strip
             g.setClip(k, l, 32, 36);
-            g.drawImage(steeringImage, k - j * 32, l, 0);
+            g.drawImage(curveSignImage, k - j * 32, l, 0);
             g.setClip(0, 0, screenWidth, screenHeight);
         }
     }
@@ -1203,7 +1203,7 @@ public final class RallyGameScreen extends GameContext {
 						if (AppConfig.gameState.raceType == 3) {
 							handleLapCompleted();
 						}
-						if (!raceFinished) {
+						if (!playerOut) {
 							AppConfig.gameState.recordLapTime(selectedTrack, l2);
 						}
 					}
@@ -1345,7 +1345,7 @@ public final class RallyGameScreen extends GameContext {
 			carX[k] -= 20;
 		}
 		if (flag) {
-			AppConfig.device.vibrate(1);
+			AppConfig.device.playClip(1);
 			if (l > 6) {
 				carVelocities[0] -= 30;
 				for (i1 = 1; i1 <= k; i1++) {
@@ -1376,7 +1376,7 @@ public final class RallyGameScreen extends GameContext {
 			raceStartTime = AppConfig.clock - raceStartTime;
 			AppConfig.gameState.recordRaceTime(raceStartTime, tickCount);
 			finishTimer = AppConfig.clock + FINISH_WAIT_MS;
-			raceFinished = true;
+			playerOut = true;
 		}
 		AppConfig.gameState.hiddenCount++;
 		Dashboard.setCarCount(6 - AppConfig.gameState.hiddenCount);

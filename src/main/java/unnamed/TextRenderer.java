@@ -99,7 +99,7 @@ public final class TextRenderer {
         return drawBytes(g, x, y, str.data);
     }
 
-    public final int drawGlyph(Graphics g, int x, int y, int itemId) {
+    public final int drawItem(Graphics g, int x, int y, int itemId) {
         return drawBytes(g, x, y, StringTable.entries[itemId].data);
     }
 
@@ -155,7 +155,7 @@ public final class TextRenderer {
         return y + lineHeight;
     }
 
-    public final int drawRightAligned(Graphics g, int x, int y, byte[] text) {
+    public final int drawCenteredIn(Graphics g, int x, int y, byte[] text) {
         textWidth = width(text);
         drawBytes(g, (x - textWidth) >> 1, y, text);
         return y + lineHeight;
@@ -165,7 +165,7 @@ public final class TextRenderer {
         return c == 124 || c == 123 || c == 125 || c == 126;
     }
 
-    public final int drawBar(Graphics g, int x, int y, int maxWidth, int maxLines, byte[] text, int startPos) {
+    public final int drawText(Graphics g, int x, int y, int maxWidth, int maxLines, byte[] text, int startPos) {
         int start = startPos;
         int end = startPos;
         int curWidth = 0;
@@ -269,7 +269,7 @@ public final class TextRenderer {
         if (len <= charsPerLine) {
             if (y >= textTop && y + lineHeight < clipBottom) {
                 if (centered) drawBytes(g, x, y, src);
-                else drawRightAligned(g, x, y, src);
+                else drawCenteredIn(g, x, y, src);
 
                 textWidth = width(src);
                 maxLineWidth = textWidth;
@@ -298,7 +298,7 @@ public final class TextRenderer {
 
                 if (lineY >= textTop && lineY + lineHeight < clipBottom) {
                     if (centered) drawBytes(g, x, lineY, dst);
-                    else drawRightAligned(g, x, lineY, dst);
+                    else drawCenteredIn(g, x, lineY, dst);
 
                     textWidth = width(dst);
                     if (textWidth > maxLineWidth) maxLineWidth = textWidth;

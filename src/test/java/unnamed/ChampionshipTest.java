@@ -38,13 +38,13 @@ public class ChampionshipTest extends GameHarness {
             tap(SOFT_LEFT);
         }
         assertEquals(51, BaseCanvas.getState());     // cup summary
-        int medal = game.getBonusOf(0, game.getPrice());
-        assertEquals(medal, game.getBonus(0));
+        int medal = game.medalForPlace(0, game.getPlace());
+        assertEquals(medal, game.getMedal(0));
         assertEquals(total, game.getCost(0));
         while (BaseCanvas.getState() != 48) tap(SOFT_LEFT);   // unlock screens, then the cup list
         GameBase.loadAll();                          // what the next start reads
         assertEquals(total, game.getTotal());
-        assertEquals(medal, game.getBonus(0));
+        assertEquals(medal, game.getMedal(0));
         assertEquals(0, game.levelCount());          // the cup is over: no run to continue
     }
 }

@@ -27,8 +27,8 @@ public class MenusTest extends GameHarness {
         for (int i = 0; i < code.length; i++) tap(code[i]);
         assertTrue(GameMenuScreen.unlocked);
         assertFalse(game.isLocked(6));
-        assertFalse(game.isUnlocked(8));
-        assertFalse(game.isEnabled(2));
+        assertFalse(game.isTrackLocked(8));
+        assertFalse(game.isCategoryLocked(2));
         tap(SOFT_RIGHT);
         assertEquals(1, BaseCanvas.getState());
         tap(UP);
@@ -40,7 +40,7 @@ public class MenusTest extends GameHarness {
         tap(FIRE);                                   // YES
         assertEquals(3, BaseCanvas.getState());
         assertTrue(game.isLocked(6));
-        assertTrue(game.isUnlocked(8));
+        assertTrue(game.isTrackLocked(8));
         tap(SOFT_RIGHT);
     }
 

@@ -25,7 +25,7 @@ public class QuickRaceTest extends GameHarness {
         tap(FIRE);                                   // easy
         assertEquals(72, BaseCanvas.getState());
         GameBase game = AppConfig.gameState;
-        assertFalse(game.isUnlocked(game.pickedTrack));
+        assertFalse(game.isTrackLocked(game.pickedTrack));
         game.raceType = 1;                           // rival race, one lap
         game.lapCount = 1;
         tap(SOFT_LEFT);                              // START

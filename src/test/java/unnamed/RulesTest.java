@@ -63,27 +63,27 @@ public class RulesTest extends GameHarness {
     @Test
     public void aCupEndsWithAMedalThatOnlyImprovesAndUnlocksTheNextLeague() throws Exception {
         game.initPositions();
-        assertTrue(game.isEnabled(1));
+        assertTrue(game.isCategoryLocked(1));
         assertTrue(game.isLocked(2));
-        assertTrue(game.isUnlocked(2));
-        assertFalse(game.isUnlocked(3));
+        assertTrue(game.isTrackLocked(2));
+        assertFalse(game.isTrackLocked(3));
         playCup(0, 2, 2);                            // second twice: 12 points, second in the cup
         assertEquals(12, game.getCost(0));
         assertTrue(game.hasExtra);
-        assertEquals(1, game.getBonus(0));           // silver
+        assertEquals(1, game.getMedal(0));           // silver
         assertEquals(-1, game.slotC);                // 12 < 18
         playCup(0, 3, 3);                            // worse: the silver and the 12 points stay
-        assertEquals(1, game.getBonus(0));
+        assertEquals(1, game.getMedal(0));
         assertEquals(12, game.getCost(0));
         playCup(0, 1, 1);
-        assertEquals(2, game.getBonus(0));
+        assertEquals(2, game.getMedal(0));
         assertEquals(20, game.getTotal());
         assertEquals(1, game.slotC);                 // 20 >= 18: league 2, its first car and new track
         assertEquals(2, game.slotB);
         assertEquals(2, game.slotA);
-        assertFalse(game.isEnabled(1));
+        assertFalse(game.isCategoryLocked(1));
         assertFalse(game.isLocked(2));
-        assertFalse(game.isUnlocked(2));
+        assertFalse(game.isTrackLocked(2));
         game.category = 1;
         assertFalse(game.isDone(0));
         assertTrue(game.isDone(1));                  // its second cup needs 48
