@@ -23,9 +23,9 @@ public class DalreTix_2 extends MIDlet
         if(gameScreen == null)
         {
             gameScreen = new RallyGameScreen(midlet);
-            ((GameContext) (gameScreen)).attach(midlet);
+            gameScreen.attach(midlet);
             Display.getDisplay(this).setCurrent(gameScreen);
-            ((GameContext) (gameScreen)).start();
+            gameScreen.start();
         }
     }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -143,7 +142,7 @@ public final class Dashboard
     if ((showPositionRow) || (showLapRow)) {
       int i = BaseCanvas.fonts[0].lineHeight;
       int j = 10;
-      int k = ((Displayable) AppConfig.screen).getWidth() - 2;
+      int k = AppConfig.screen.getWidth() - 2;
       int m;
       if (showPositionRow) {
         BaseCanvas.fonts[0].drawBytes(g, k - BaseCanvas.fonts[0].measure(StringTable.entries[15]), 10, StringTable.entries[15].data);

@@ -5,7 +5,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public abstract class GameMenuScreen extends BaseCanvas {
     public static final byte[] key;
@@ -521,7 +520,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
                 AppConfig.phase = 0;
                 GameContext.nextState = 8;
                 GameContext.pendingAction = 3;
-                switch (((GameBase)AppConfig.gameState).phase) {
+                switch (AppConfig.gameState.phase) {
                     case 0:
                     case 2: {
                         game.resetCars();
@@ -529,7 +528,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
                             this.handleCommand(-20);
                         }
                         else {
-                            ((GameBase)AppConfig.gameState).phase = -1;
+                            AppConfig.gameState.phase = -1;
                             this.changeState(87);
                         }
                         break;
@@ -562,7 +561,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
             case -80: {
                 if (AppConfig.upSell == 2) {
                     try {
-                        ((MIDlet)DeviceCheck.midlet).platformRequest(AppConfig.upSellUrl);
+                        DeviceCheck.midlet.platformRequest(AppConfig.upSellUrl);
                         GameContext.nextState = 1;
                     }
                     catch (Exception ex2) {}
@@ -576,7 +575,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
                     return;
                 }
                 try {
-                    ((MIDlet)DeviceCheck.midlet).platformRequest(AppConfig.demoUrl);
+                    DeviceCheck.midlet.platformRequest(AppConfig.demoUrl);
                     GameContext.nextState = 1;
                 }
                 catch (Exception ex3) {}
@@ -897,7 +896,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
                 }
             }
             if (AppConfig.gameState.timed == 1) {
-                BaseCanvas.drawNumber(g, (int)AppConfig.gameState.standings[i][1], colPos + colTrack + colTime + colTrack, y + 1, BaseCanvas.fontSel);
+                BaseCanvas.drawNumber(g, AppConfig.gameState.standings[i][1], colPos + colTrack + colTime + colTrack, y + 1, BaseCanvas.fontSel);
             }
             else if (AppConfig.gameState.raceType == 3 && i >= 6 - AppConfig.gameState.hiddenCount) {
                 BaseCanvas.fonts[0].drawBytes(g, colPos + colTrack + colTime + colTrack - 3, y + 1, StringTable.entries[20].data);
@@ -905,7 +904,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
             else {
                 BaseCanvas.drawNumber(g, AppConfig.gameState.standings[i][1], colPos + colTrack + colTime + colTrack - 3, y + 1, 0);
             }
-            BaseCanvas.fonts[0].drawText(g, colPos + x + 5, y, 90, rowH * 3, StringTable.entries[87 + (int)game.standings[i][0]].data, 0);
+            BaseCanvas.fonts[0].drawText(g, colPos + x + 5, y, 90, rowH * 3, StringTable.entries[87 + game.standings[i][0]].data, 0);
             y += (rowH << 1) + 2;
             if (AppConfig.gameState.raceType == 2 && AppConfig.gameState.timed != 1) {
                 break;
@@ -1188,7 +1187,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
         int slotIcon = -1;
         int slotText = st[2];
         int headerY = BaseCanvas.fontGap();
-        switch (((GameBase)AppConfig.gameState).phase) {
+        switch (AppConfig.gameState.phase) {
             case 0: {
                 slotIcon = slotText;
                 slotText = 30;

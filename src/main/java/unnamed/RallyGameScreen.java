@@ -217,7 +217,7 @@ public final class RallyGameScreen extends GameContext {
             return;
         }
         case 20: // '\024'
-            if(((ResourceLoader) resources).status == 2) {
+            if(resources.status == 2) {
                 AppConfig.stage.initImages();
                 state = 17;
                 MenuRange.flushPending();
@@ -234,7 +234,7 @@ public final class RallyGameScreen extends GameContext {
             }
             return;
         case 18: // '\022'
-            if(((ResourceLoader) resources).status == 2) {
+            if(resources.status == 2) {
                 state = 4;
                 MenuRange.flushPending();
             }
@@ -265,7 +265,7 @@ public final class RallyGameScreen extends GameContext {
             pendingAction = 0;
             return;
         case 5: // '\005'
-            if(((ResourceLoader) (resources)).status == 2) {
+            if(resources.status == 2) {
                 AppConfig.stage.loadResources();
                 AppConfig.device.load(resources, soundIds, soundTypes);
                 MenuRange.flushPending();
@@ -314,7 +314,7 @@ public final class RallyGameScreen extends GameContext {
 		}
 
         case 13: // '\r'
-		    if(((ResourceLoader) resources).status == 2) {
+		    if(resources.status == 2) {
 		        AppConfig.gameState.beginRace();
 		        state = 9;
 		        MenuRange.flushPending();
@@ -322,7 +322,7 @@ public final class RallyGameScreen extends GameContext {
 		    break;
 		
 		case 14: // '\016'
-		    if(((ResourceLoader) resources).status == 2) {
+		    if(resources.status == 2) {
 		        state = 8;
 		        MenuRange.flushPending();
 		    }
@@ -424,7 +424,7 @@ public final class RallyGameScreen extends GameContext {
 
     private void updateRace() {
         if((keyState & 0x200) == 512 && !isBusy()) {
-            ((GameContext) (AppConfig.screen)).keyReleased(-7);
+            AppConfig.screen.keyReleased(-7);
             handleBack();
             state = 10;
             if(DeviceCheck.checkFlag()){
@@ -938,7 +938,7 @@ public final class RallyGameScreen extends GameContext {
         interpolateColors(TrackData.tempColors[0], TrackData.tempColors[1], gradientColors);
         progressValue = 0;
         playerOut = false;
-        switch(((GameBase) (AppConfig.gameState)).playerChoice) {
+        switch(AppConfig.gameState.playerChoice) {
         case 0: // '\0'
             speedLimits[0] = 45;
             speedLimits[1] = 30;
@@ -1249,7 +1249,7 @@ public final class RallyGameScreen extends GameContext {
 						b = 1;
 					}
 					j5 = amplitude;
-					if (((GameBase) (AppConfig.gameState)).playerChoice == 0) {
+					if (AppConfig.gameState.playerChoice == 0) {
 						j5 = amplitude * 3;
 					}
 					if (j5 < 0) {
@@ -1263,7 +1263,7 @@ public final class RallyGameScreen extends GameContext {
 					}
 					int i3 = ((350 - j5) + ((8 - n) << 4));
 					if (carVelocities[n] > 40 && horizon.baseLine != 0) {
-						carVelocities[n] += (horizon.baseLine * (((GameBase) (AppConfig.gameState)).playerChoice + 10)) >> (((GameBase) (AppConfig.gameState)).playerChoice + 3);
+						carVelocities[n] += (horizon.baseLine * (AppConfig.gameState.playerChoice + 10)) >> (AppConfig.gameState.playerChoice + 3);
 					}
 					if (startCountdown == 0) {
 						if (carVelocities[n] < i3) {
