@@ -20,7 +20,7 @@ public abstract class BaseCanvas {
     public static int height;
     public static int centerX;
     public static int centerY;
-    public static int[] frameFlags;
+    public static int[] savedFocus;
     public static int[] trigTable;
     private static int state;
     private static int savedState;
@@ -52,7 +52,7 @@ public abstract class BaseCanvas {
         colors = new int[10];
         lineBuffer = new byte[1024];
         wrapChars = new byte[64];
-        frameFlags = new int[rows.length];
+        savedFocus = new int[rows.length];
         trigTable = new int[450];
         for (int i = 0; i < 450; ++i) {
             final double v = Math.sin(i * Math.PI / 180.0) * 256.0;
@@ -68,7 +68,7 @@ public abstract class BaseCanvas {
         menuRows = null;
         lineBuffer = null;
         wrapChars = null;
-        frameFlags = null;
+        savedFocus = null;
         trigTable = null;
         fontDepth = 0;
     }
@@ -83,7 +83,7 @@ public abstract class BaseCanvas {
             if (row[0] == id) {
                 menuIndex = i;
                 // dialogs and pause menus always open on their first item
-                focusIndex = (row[1] == 4 || row[7] == 50 || frameFlags[i] >= row[8]) ? 0 : frameFlags[i];
+                focusIndex = (row[1] == 4 || row[7] == 50 || savedFocus[i] >= row[8]) ? 0 : savedFocus[i];
                 break;
             }
         }
@@ -144,7 +144,7 @@ public abstract class BaseCanvas {
             } else if ((keys & next) != 0 && focusIndex < n - 1) {
                 ++focusIndex;
             }
-            frameFlags[menuIndex] = focusIndex;
+            savedFocus[menuIndex] = focusIndex;
         } else {
             final int step = (fonts[0].lineHeight + 1) << 1;
             if ((keys & 1) != 0 && moreAbove) {

@@ -15,7 +15,7 @@ public abstract class GameBase {
     public static int focusRow;
     public static int state;
     public static int[] tuning = new int[5];
-    public static long[][] carGroups = new long[9][3];
+    public static long[][] bestLaps = new long[9][3];
 
     private static boolean carsFree, tracksFree, modesFree;
     private static int[] driverOrder = {0, 1, 2, 3, 4, 5, 6};
@@ -40,8 +40,8 @@ public abstract class GameBase {
     public int category;
     public int cupId;
     public int levelIndex;
-    public boolean hasBonus;
-    public boolean hasExtra;
+    public boolean newRecord;
+    public boolean cupFinished;
     public boolean flagChanged;
     public int slotA, slotB, slotC;
     public int timed;
@@ -76,9 +76,9 @@ public abstract class GameBase {
         switch (phase) {
             case 0:
                 int n = 0;
-                for (int t = 0; t < carGroups.length; t++) if (!isTrackLocked(t)) n++;
+                for (int t = 0; t < bestLaps.length; t++) if (!isTrackLocked(t)) n++;
                 n = RallyGameScreen.randomValue(n);
-                for (int t = 0; t < carGroups.length; t++) {
+                for (int t = 0; t < bestLaps.length; t++) {
                     if (!isTrackLocked(t) && n-- == 0) pickedTrack = t;
                 }
                 raceType = RallyGameScreen.randomValue(3);
@@ -86,9 +86,9 @@ public abstract class GameBase {
                 lapCount = raceType == 3 ? 3 : 2;
                 break;
             case 1:
-                pickedTrack = getIconOf(cupId, levelIndex);
-                raceType = getRank(cupId, levelIndex);
-                lapCount = getTime(cupId, levelIndex);
+                pickedTrack = getTrackOf(cupId, levelIndex);
+                raceType = getRaceType(cupId, levelIndex);
+                lapCount = getLapCount(cupId, levelIndex);
                 break;
             case 2:
                 raceType = 2;
@@ -121,14 +121,14 @@ public abstract class GameBase {
     }
 
     public final void recordLapTime(int track, long ms) {
-        long[] b = carGroups[track];
+        long[] b = bestLaps[track];
         int i = 0;
         while (i < b.length && b[i] != 0L && b[i] <= ms) i++;
         if (i == b.length) return;
         for (int j = b.length - 1; j > i; j--) b[j] = b[j - 1];
         b[i] = ms;
         if (i == 0) {
-            hasBonus = true;
+            newRecord = true;
             AppConfig.score = (int) ms;
             AppConfig.newRecordUntil = AppConfig.clock + 4000L;
         }
@@ -168,7 +168,7 @@ public abstract class GameBase {
         else AppConfig.stage.setItem(true, 19, AppConfig.demoMode == 0 ? -20 : 87);
     }
 
-    public final void startEvent() {
+    public final void addRacePoints() {
         for (int r = 0; r < 6; r++) {
             for (int k = 0; k < 6; k++) {
                 if (runCars[k] == standings[r][0]) {
@@ -191,8 +191,8 @@ public abstract class GameBase {
             if (order[r] == 0) focusRow = r;
         }
         timed = 1;
-        hasExtra = levelIndex >= getRowCount(cupId);
-        if (hasExtra) {
+        cupFinished = levelIndex >= getRowCount(cupId);
+        if (cupFinished) {
             place = focusRow + 1;
             best = medal[category][cupId];
             int m = medalForPlace(cupId, place);
@@ -207,7 +207,7 @@ public abstract class GameBase {
                 for (int car = AppConfig.stageTable.length - 1; car >= 0 && !carsFree; car--) {
                     if (AppConfig.stageTable[car][4] == c) slotB = car;
                 }
-                for (int t = carGroups.length - 1; t >= 0 && !tracksFree; t--) {
+                for (int t = bestLaps.length - 1; t >= 0 && !tracksFree; t--) {
                     boolean older = false;
                     for (int lc = 0; lc < c; lc++) older |= uses(lc, t);
                     if (!older && uses(c, t)) slotA = t;
@@ -334,15 +334,15 @@ public abstract class GameBase {
         return LevelData.levelData[category][cup][2];
     }
 
-    public final int getIconOf(int cup, int i) {
+    public final int getTrackOf(int cup, int i) {
         return LevelData.levelData[category][cup][3 + 3 * i];
     }
 
-    public final int getRank(int cup, int i) {
+    public final int getRaceType(int cup, int i) {
         return LevelData.levelData[category][cup][4 + 3 * i];
     }
 
-    public final int getTime(int cup, int i) {
+    public final int getLapCount(int cup, int i) {
         return LevelData.levelData[category][cup][5 + 3 * i];
     }
 
@@ -369,13 +369,13 @@ public abstract class GameBase {
         return place;
     }
 
-    public final int getCost(int cat) {
+    public final int getPoints(int cat) {
         int sum = 0;
         for (int k = 0; k < LevelData.levelData[cat].length; k++) sum += cupPoints[cat][k];
         return sum;
     }
 
-    public final int getLaps(int cat) {
+    public final int getMaxPoints(int cat) {
         int sum = 0;
         for (int k = 0; k < LevelData.levelData[cat].length; k++) sum += (LevelData.levelData[cat][k].length - 3) / 3 * points[0];
         return sum;
@@ -383,13 +383,13 @@ public abstract class GameBase {
 
     public final int getTotal() {
         int sum = 0;
-        for (int c = 0; c < LevelData.levelData.length; c++) sum += getCost(c);
+        for (int c = 0; c < LevelData.levelData.length; c++) sum += getPoints(c);
         return sum;
     }
 
-    public final int getPlayerCount() {
+    public final int getMaxTotal() {
         int sum = 0;
-        for (int c = 0; c < LevelData.levelData.length; c++) sum += getLaps(c);
+        for (int c = 0; c < LevelData.levelData.length; c++) sum += getMaxPoints(c);
         return sum;
     }
 
@@ -421,8 +421,8 @@ public abstract class GameBase {
 
     private static void clearProgress() {
         carsFree = tracksFree = modesFree = false;
-        for (int t = 0; t < carGroups.length; t++) {
-            for (int i = 0; i < carGroups[t].length; i++) carGroups[t][i] = 0L;
+        for (int t = 0; t < bestLaps.length; t++) {
+            for (int i = 0; i < bestLaps[t].length; i++) bestLaps[t][i] = 0L;
         }
         clearCups();
     }
@@ -461,8 +461,8 @@ public abstract class GameBase {
                     carsFree = in.readBoolean();
                     tracksFree = in.readBoolean();
                     modesFree = in.readBoolean();
-                    for (int t = 0; t < carGroups.length; t++) {
-                        for (int i = 0; i < carGroups[t].length; i++) carGroups[t][i] = in.readLong();
+                    for (int t = 0; t < bestLaps.length; t++) {
+                        for (int i = 0; i < bestLaps[t].length; i++) bestLaps[t][i] = in.readLong();
                     }
                     for (int c = 0; c < 3; c++) {
                         for (int k = 0; k < 7; k++) cupPoints[c][k] = in.readInt();
@@ -494,8 +494,8 @@ public abstract class GameBase {
                 out.writeBoolean(carsFree);
                 out.writeBoolean(tracksFree);
                 out.writeBoolean(modesFree);
-                for (int t = 0; t < carGroups.length; t++) {
-                    for (int i = 0; i < carGroups[t].length; i++) out.writeLong(carGroups[t][i]);
+                for (int t = 0; t < bestLaps.length; t++) {
+                    for (int i = 0; i < bestLaps[t].length; i++) out.writeLong(bestLaps[t][i]);
                 }
                 for (int c = 0; c < 3; c++) {
                     for (int k = 0; k < 7; k++) out.writeInt(cupPoints[c][k]);

@@ -12,7 +12,7 @@ public abstract class GameContext extends Canvas implements Runnable {
     public static int nextState = -1;
     public static int pendingAction;
     public static boolean needsRedraw = true;
-    public static boolean ready;
+    public static boolean quitRequested;
     public static int keyState;
     public static int keyPending;
     public static int lastKey;
@@ -79,7 +79,7 @@ public abstract class GameContext extends Canvas implements Runnable {
                 }
             }
             updateState();
-            if (ready) {
+            if (quitRequested) {
                 running = false;
                 quitGame();
                 return;

@@ -203,7 +203,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
                 }
                 AppConfig.gameState.hiddenCount = 0;
                 game.applyCup();
-                game.hasBonus = false;
+                game.newRecord = false;
                 updateHudFlags();
                 GameInitializer.requestRaceResources();
                 game.endEvent();
@@ -278,7 +278,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
             }
             case -37: {
                 game.finishEvent();
-                if (game.hasExtra) {
+                if (game.cupFinished) {
                     this.setItem(true, 22, 51);
                     break;
                 }
@@ -286,7 +286,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
                 break;
             }
             case -38: {
-                game.startEvent();
+                game.addRacePoints();
                 this.setItem(true, 119, -37);
                 break;
             }
@@ -344,7 +344,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
             case -44: {
                 if (!GameMenuScreen.showNotice) {
                     game.cupId = getItemValue(2);
-                    game.hasExtra = false;
+                    game.cupFinished = false;
                     if (game.levelCount() > 0) {
                         this.changeState(52);
                     }
@@ -436,8 +436,8 @@ public abstract class GameMenuScreen extends BaseCanvas {
                 GameBase.loadAll();
                 game.shuffleCars();
                 game.initPositions();
-                for (int fi = 0; fi < BaseCanvas.frameFlags.length; ++fi) {
-                    BaseCanvas.frameFlags[fi] = 0;
+                for (int fi = 0; fi < BaseCanvas.savedFocus.length; ++fi) {
+                    BaseCanvas.savedFocus[fi] = 0;
                 }
                 this.handleCommand(-72);
                 break;
@@ -674,14 +674,14 @@ public abstract class GameMenuScreen extends BaseCanvas {
                         BaseCanvas.fonts[1].drawDigit(g, 64, y + 4, si + 1, 1);
                     }
                     y += 3;
-                    final int trackSlot = game.getIconOf(cupIdx, si);
+                    final int trackSlot = game.getTrackOf(cupIdx, si);
                     final ByteString trackLabel = new ByteString(StringTable.entries[GameBase.iconFor(trackSlot)].data);
                     trackLabel.append(new String("" + (trackSlot % 3 + 1)).getBytes(), GameMenuScreen.key);
                     BaseCanvas.fonts[0].drawString(g, 72, y, trackLabel);
                     final ByteString lapTime = new ByteString(StringTable.entries[38].data);
-                    lapTime.append(new String("" + game.getTime(cupIdx, si)).getBytes(), GameMenuScreen.key);
+                    lapTime.append(new String("" + game.getLapCount(cupIdx, si)).getBytes(), GameMenuScreen.key);
                     BaseCanvas.fonts[0].drawString(g, 75 + BaseCanvas.fonts[0].measure(StringTable.entries[GameBase.iconFor(trackSlot)]), y, lapTime);
-                    BaseCanvas.fonts[0].drawBytes(g, 80, y += GameMenuScreen.charHeight - 1, StringTable.entries[32 + game.getRank(cupIdx, si)].data);
+                    BaseCanvas.fonts[0].drawBytes(g, 80, y += GameMenuScreen.charHeight - 1, StringTable.entries[32 + game.getRaceType(cupIdx, si)].data);
                     y += GameMenuScreen.charHeight + 1;
                 }
                 final ByteString catName = new ByteString(StringTable.entries[game.getLevel(cupIdx)].data);
@@ -706,8 +706,8 @@ public abstract class GameMenuScreen extends BaseCanvas {
                 final int slotX = BaseCanvas.getItemValue(2);
                 GameMenuScreen.showNotice = AppConfig.gameState.isCategoryLocked(slotX);
                 final ByteString buf = new ByteString(StringTable.entries[116].data);
-                buf.append(new String("" + game.getCost(slotX)).getBytes(), GameMenuScreen.key);
-                buf.append(new String("" + game.getLaps(slotX)).getBytes(), GameMenuScreen.key);
+                buf.append(new String("" + game.getPoints(slotX)).getBytes(), GameMenuScreen.key);
+                buf.append(new String("" + game.getMaxPoints(slotX)).getBytes(), GameMenuScreen.key);
                 BaseCanvas.drawText(g, buf, y);
                 final Image rowImg = GameContext.resources.loadImage(482557981023221L);
                 y += GameMenuScreen.charHeight << 1;
@@ -827,9 +827,9 @@ public abstract class GameMenuScreen extends BaseCanvas {
     private static void drawOptionList(final Graphics g, final int x, int y, final int carIdx) {
         BaseCanvas.fonts[0].drawItem(g, x, y, 51);
         y += GameMenuScreen.charHeight + 1;
-        for (int i = 0; i < GameBase.carGroups[carIdx].length; ++i) {
+        for (int i = 0; i < GameBase.bestLaps[carIdx].length; ++i) {
             BaseCanvas.fonts[0].drawDigit(g, x, y, i + 1, 1);
-            Dashboard.drawTime(g, x + 10, y, GameBase.carGroups[carIdx][i]);
+            Dashboard.drawTime(g, x + 10, y, GameBase.bestLaps[carIdx][i]);
             y += GameMenuScreen.charHeight;
         }
     }
@@ -839,7 +839,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
         final int x = BaseCanvas.marginX();
         final ByteString buf = new ByteString(StringTable.entries[116].data);
         buf.append(new String("" + AppConfig.gameState.getTotal()).getBytes(), GameMenuScreen.key);
-        buf.append(new String("" + AppConfig.gameState.getPlayerCount()).getBytes(), GameMenuScreen.key);
+        buf.append(new String("" + AppConfig.gameState.getMaxTotal()).getBytes(), GameMenuScreen.key);
         BaseCanvas.fonts[0].drawString(g, x, 250, buf);
         final int y = 250 + (GameMenuScreen.lineHeight + 1);
         final ByteString buf2 = new ByteString(StringTable.entries[117].data);
@@ -911,7 +911,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
             }
         }
         this.drawStripes(g, y - 3, 0);
-        if (AppConfig.gameState.raceType == 2 && AppConfig.gameState.timed != 1 && AppConfig.gameState.hasBonus) {
+        if (AppConfig.gameState.raceType == 2 && AppConfig.gameState.timed != 1 && AppConfig.gameState.newRecord) {
             y += rowH << 1;
             BaseCanvas.fonts[1].drawCentered(g, BaseCanvas.width >> 1, y, StringTable.entries[109].data);
             BaseCanvas.drawNumber(g, AppConfig.score, (BaseCanvas.width >> 1) - 17, y + (rowH << 1), 0);
@@ -1162,7 +1162,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
     public final void drawDetail(final Graphics g) {
         final int slot = AppConfig.gameState.cupId;
         final int pos = AppConfig.gameState.levelIndex;
-        final int idx = AppConfig.gameState.getIconOf(slot, pos);
+        final int idx = AppConfig.gameState.getTrackOf(slot, pos);
         final int totalPos = 0;
         BaseCanvas.fontSel = 1;
         final int y = BaseCanvas.fonts[BaseCanvas.fontSel].drawWrapped(g, BaseCanvas.width, 80, StringTable.entries[AppConfig.gameState.getIconId(slot)].data, BaseCanvas.wrapChars, 180, false);
@@ -1178,7 +1178,7 @@ public abstract class GameMenuScreen extends BaseCanvas {
         cupStr.append(new String("" + cupId).getBytes(), GameMenuScreen.key);
         BaseCanvas.drawText(g, cupStr, 220);
         BaseCanvas.fontSel = 0;
-        BaseCanvas.drawText(g, StringTable.entries[32 + AppConfig.gameState.getRank(slot, pos)], 220 + (GameMenuScreen.lineHeight + 1));
+        BaseCanvas.drawText(g, StringTable.entries[32 + AppConfig.gameState.getRaceType(slot, pos)], 220 + (GameMenuScreen.lineHeight + 1));
     }
     
     public final void drawCounters(final Graphics g) {

@@ -372,7 +372,7 @@ public final class RallyGameScreen extends GameContext {
 
 		case 1: // '\001'
 		    AppConfig.gameState.prepare();
-            ready = true;
+            quitRequested = true;
             return;
 
         default:

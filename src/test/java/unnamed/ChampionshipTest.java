@@ -40,7 +40,7 @@ public class ChampionshipTest extends GameHarness {
         assertEquals(51, BaseCanvas.getState());     // cup summary
         int medal = game.medalForPlace(0, game.getPlace());
         assertEquals(medal, game.getMedal(0));
-        assertEquals(total, game.getCost(0));
+        assertEquals(total, game.getPoints(0));
         while (BaseCanvas.getState() != 48) tap(SOFT_LEFT);   // unlock screens, then the cup list
         GameBase.loadAll();                          // what the next start reads
         assertEquals(total, game.getTotal());

@@ -30,6 +30,6 @@ public class DemoTest extends GameHarness {
         Thread.sleep(300);
         assertEquals(145, BaseCanvas.menuRows[BaseCanvas.menuIndex][3]);   // BUY
         tap(SOFT_RIGHT);                             // EXIT
-        waitFor(() -> GameContext.ready, 5000);
+        waitFor(() -> GameContext.quitRequested, 5000);
     }
 }

@@ -7,6 +7,6 @@ public class LanguageExitTest extends GameHarness {
     public void theRightSoftKeyOnTheLanguageListLeavesTheGame() throws Exception {
         start("");
         tap(SOFT_RIGHT);
-        waitFor(() -> GameContext.ready, 5000);
+        waitFor(() -> GameContext.quitRequested, 5000);
     }
 }

@@ -63,7 +63,7 @@ public class MenusTest extends GameHarness {
         assertEquals(10, BaseCanvas.getState());
         tap(FIRE);                                   // NO
         assertEquals(1, BaseCanvas.getState());
-        assertFalse(GameContext.ready);
+        assertFalse(GameContext.quitRequested);
     }
 
     @Test
@@ -84,7 +84,7 @@ public class MenusTest extends GameHarness {
         tap(FIRE);
         tap(DOWN);
         tap(FIRE);                                   // EXIT, YES
-        waitFor(() -> GameContext.ready, 5000);
+        waitFor(() -> GameContext.quitRequested, 5000);
         AppConfig.slotValues[4] = AppConfig.slotValues[13] = 0;
         AppConfig.slotValues[0] = 100;
         GameBase.loadAll();                          // what the next start reads

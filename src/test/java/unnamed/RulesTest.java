@@ -17,18 +17,18 @@ public class RulesTest extends GameHarness {
 
     @Test
     public void bestLapsKeepTheThreeFastestAndOnlyANewBestIsARecord() {
-        game.hasBonus = false;
+        game.newRecord = false;
         game.recordLapTime(4, 50000);
         game.recordLapTime(4, 40000);
-        game.hasBonus = false;
+        game.newRecord = false;
         game.recordLapTime(4, 45000);
-        assertFalse(game.hasBonus);
+        assertFalse(game.newRecord);
         game.recordLapTime(4, 60000);                // slower than all three: not kept
-        assertArrayEquals(new long[] {40000, 45000, 50000}, GameBase.carGroups[4]);
+        assertArrayEquals(new long[] {40000, 45000, 50000}, GameBase.bestLaps[4]);
         game.recordLapTime(4, 30000);
-        assertTrue(game.hasBonus);
+        assertTrue(game.newRecord);
         assertEquals(30000, AppConfig.score);
-        assertArrayEquals(new long[] {30000, 40000, 45000}, GameBase.carGroups[4]);
+        assertArrayEquals(new long[] {30000, 40000, 45000}, GameBase.bestLaps[4]);
     }
 
     @Test
@@ -68,13 +68,13 @@ public class RulesTest extends GameHarness {
         assertTrue(game.isTrackLocked(2));
         assertFalse(game.isTrackLocked(3));
         playCup(0, 2, 2);                            // second twice: 12 points, second in the cup
-        assertEquals(12, game.getCost(0));
-        assertTrue(game.hasExtra);
+        assertEquals(12, game.getPoints(0));
+        assertTrue(game.cupFinished);
         assertEquals(1, game.getMedal(0));           // silver
         assertEquals(-1, game.slotC);                // 12 < 18
         playCup(0, 3, 3);                            // worse: the silver and the 12 points stay
         assertEquals(1, game.getMedal(0));
-        assertEquals(12, game.getCost(0));
+        assertEquals(12, game.getPoints(0));
         playCup(0, 1, 1);
         assertEquals(2, game.getMedal(0));
         assertEquals(20, game.getTotal());
@@ -98,9 +98,9 @@ public class RulesTest extends GameHarness {
         game.selectedRow = 2;
         game.setLevels(1, 3);
         game.applySelection();
-        game.startEvent();                           // one race of two done
+        game.addRacePoints();                           // one race of two done
         game.finishEvent();
-        assertFalse(game.hasExtra);
+        assertFalse(game.cupFinished);
         GameBase.loadAll();
         assertEquals(1, game.levelCount());
         game.selectedRow = 0;
@@ -123,7 +123,7 @@ public class RulesTest extends GameHarness {
         game.clearRun();
         GameBase.loadAll();
         assertTrue(game.isLocked(6));
-        assertEquals(0, GameBase.carGroups[0][0]);
+        assertEquals(0, GameBase.bestLaps[0][0]);
         assertEquals(1, AppConfig.slotValues[13]);
     }
 

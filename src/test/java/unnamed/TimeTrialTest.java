@@ -32,14 +32,14 @@ public class TimeTrialTest extends GameHarness {
         raceToMenus();
         assertEquals(70, BaseCanvas.getState());
         for (int k = 1; k < 6; k++) assertEquals(-1, RallyGameScreen.carTypes[k]);   // no opponents
-        long best = GameBase.carGroups[0][0];
+        long best = GameBase.bestLaps[0][0];
         assertTrue(best > 0);
-        assertTrue(game.hasBonus);
+        assertTrue(game.newRecord);
         assertEquals(best, AppConfig.score);
         assertEquals(0, game.standings[0][0]);
         assertTrue(game.standings[0][1] >= best);
-        GameBase.carGroups[0][0] = 0;
+        GameBase.bestLaps[0][0] = 0;
         GameBase.loadAll();                          // what the next start reads
-        assertEquals(best, GameBase.carGroups[0][0]);
+        assertEquals(best, GameBase.bestLaps[0][0]);
     }
 }
