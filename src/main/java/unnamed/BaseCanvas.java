@@ -37,12 +37,12 @@ public abstract class BaseCanvas {
 
     public abstract void handleCommand(int cmd);
 
-    public void init(final GameContext ctx, final int a, final int[][] rows, final int b) {
+    public void init(final GameContext ctx, final int startCursor, final int[][] rows, final int b) {
         width = ctx.getWidth();
         height = ctx.getHeight();
         centerX = width >> 1;
         centerY = height >> 1;
-        cursor = a;
+        cursor = startCursor;
         menuRows = rows;
         menuIndex = 0;
         focusIndex = 0;

@@ -64,8 +64,8 @@ public abstract class GameMenuScreen extends BaseCanvas {
     
     public abstract AngleLookup createLookup(final byte index);
     
-    public void init(final GameContext gctx, final int width, final int[][] items) {
-        super.init(gctx, width, items, 20);
+    public void init(final GameContext gctx, final int cursor, final int[][] items) {
+        super.init(gctx, cursor, items, 20);
         BaseCanvas.colors[0] = 16777215;
         BaseCanvas.colors[1] = 0;
         BaseCanvas.colors[2] = 0;

@@ -2,9 +2,9 @@ package unnamed;
 
 public final class StageController extends GameMenuScreen
 {
-  public final void init(GameContext gctx, int width, int[][] items)
+  public final void init(GameContext gctx, int cursor, int[][] items)
   {
-    super.init(gctx, width, items);
+    super.init(gctx, cursor, items);
   }
 
   public final void exitState() {
