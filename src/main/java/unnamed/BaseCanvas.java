@@ -117,7 +117,7 @@ public abstract class BaseCanvas {
         }
         GameContext.navAction = 0;
         // digits stay pending for the About screen's code
-        if (GameContext.lastKey < 48 || GameContext.lastKey > 57) {
+        if (GameContext.lastKey < GameContext.KEY_NUM0 || GameContext.lastKey > GameContext.KEY_NUM9) {
             GameContext.keyPending = 0;
         }
         final int[] row = menuRows[menuIndex];

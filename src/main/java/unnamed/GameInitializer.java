@@ -11,7 +11,7 @@ public final class GameInitializer extends GameBase {
     }
 
     public final int updateTimer() {
-        if (System.currentTimeMillis() < 0L) startTime = -9223372036854775808L;
+        if (System.currentTimeMillis() < 0L) startTime = Long.MIN_VALUE;
         else startTime = 0L;
 
         switch (AppConfig.phase) {
