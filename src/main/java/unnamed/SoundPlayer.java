@@ -147,7 +147,7 @@ public final class SoundPlayer {
             this.loadedIndex = this.requestedIndex;
             return 0;
         } catch (Exception e) {
-            if (this.player != null) this.player.close();
+            closePlayer();
             this.player = null;
             this.requestedIndex = -1;
             this.loadedIndex = -1;
